@@ -145,6 +145,7 @@ public class AppManagerActivity extends Activity {
 			    		// "a;b;".
 			    		appPackages += packName + ";";
 			    	}
+					Utility.backupApk(AppManagerActivity.this, selectedPackages);
 			    	
 					Intent intent = new Intent(AppManagerActivity.this, DialogBackupInfo.class);
 					intent.putExtra("packages", appPackages);
@@ -332,6 +333,7 @@ public class AppManagerActivity extends Activity {
 	                    return collator.compare(lhs.getCompareString().toUpperCase(), rhs.getCompareString().toUpperCase());  
 	                }  
 	            }); 
+				appManagerAdapter.notifyDataSetChanged();
 				
 				refreshAppIcons();
 				refreshAppSizes();

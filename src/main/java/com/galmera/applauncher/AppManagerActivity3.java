@@ -519,7 +519,7 @@ public class AppManagerActivity3 extends Activity {
                 getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class, int.class, IPackageStatsObserver.class);
                 getPackageSizeInfo.invoke(pm, packname, userID, new PkgSizeObserver());
             } else {
-                Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class, int.class, IPackageStatsObserver.class);
+                Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                 getPackageSizeInfo.invoke(pm, packname, new PkgSizeObserver());
             }
         } catch (Exception e) {
@@ -680,7 +680,7 @@ public class AppManagerActivity3 extends Activity {
      * the removed slot.
      */
     void refreshAppRowInfoList(String uninstallingPackage){
-        int row = 0;
+        int row = Integer.MAX_VALUE;
         int col = 0;
 
         for(int i=0; i<appRowInfoList.size(); i++){

@@ -65,6 +65,8 @@ public class ProcessMonitorService extends Service {
         intentFilter.addAction("com.galmera.applauncher.ActionHeadphoneUnpluggedEvent");
         intentFilter.addAction("musicActivityBroadcastEvent");
         intentFilter.addAction("flashlightBroadcastEvent");
+        intentFilter.addAction("recentRemoveAction");
+        intentFilter.addAction(Utility.screenOnBroadcastEvent);
         // RECEIVER_NOT_EXPORTED exists from API 33. With it, only system broadcasts and this app's
         // own broadcasts reach the receiver.
         if (Build.VERSION.SDK_INT >= 33)

@@ -37,6 +37,9 @@ public class NotificationLauncherBarExpandable {
 	
 	public boolean actionHeadphonePlugged = false;
 	public boolean running = false;
+	// false for NotificationLauncherBar: the big view is filled but never attached, and has no tool menu
+	protected boolean expandable = true;
+	private RemoteViews bigContentView;
 	
 	
 	public NotificationLauncherBarExpandable(Context context, int screenWidth) {
@@ -73,14 +76,15 @@ public class NotificationLauncherBarExpandable {
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_launcher_bar);
 		notification.contentView = contentView;
 		
-		RemoteViews bigContentView = new RemoteViews(context.getPackageName(),R.layout.notification_launcher_bar_expandable);
-		notification.bigContentView = bigContentView;
+		bigContentView = new RemoteViews(context.getPackageName(),R.layout.notification_launcher_bar_expandable);
+		if (expandable) notification.bigContentView = bigContentView;
 
 		// Panda dialog
         Intent intent0 = new Intent(context, DialogPanda.class);
         intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent0 = PendingIntent.getActivity(context, 8, intent0, PendingIntent.FLAG_CANCEL_CURRENT);
         notification.contentView.setOnClickPendingIntent(R.id.layout8, pendingIntent0);
+        if (expandable) {
         notification.bigContentView.setOnClickPendingIntent(R.id.layout8, pendingIntent0);
 
         //1 Flashlight
@@ -142,11 +146,12 @@ public class NotificationLauncherBarExpandable {
             PendingIntent pendingIntent8 = PendingIntent.getActivity(context, 16,intent8,PendingIntent.FLAG_CANCEL_CURRENT);
             notification.bigContentView.setOnClickPendingIntent(R.id.notification_menu_button8, pendingIntent8);
         }
+        }
 		
         running = true;
         
 		notificationRefreshNumber = 1;
-        updateExpandableIcons();
+        if (expandable) updateExpandableIcons();
         sendNotifications();
 	}
 
@@ -179,10 +184,10 @@ public class NotificationLauncherBarExpandable {
 	            //refresh NEW
 	       	    if ((newPackages.contains(items[i]))){
 	      		    notification.contentView.setViewVisibility(newImageViews[count], View.VISIBLE);
-		            notification.bigContentView.setViewVisibility(newImageViews[count], View.VISIBLE);
+		            bigContentView.setViewVisibility(newImageViews[count], View.VISIBLE);
 	       	    }else{
 	       		    notification.contentView.setViewVisibility(newImageViews[count], View.GONE);
-		            notification.bigContentView.setViewVisibility(newImageViews[count], View.GONE);
+		            bigContentView.setViewVisibility(newImageViews[count], View.GONE);
 	       	    }		    
 	       	    
 	       	    //refresh Notification
@@ -190,12 +195,12 @@ public class NotificationLauncherBarExpandable {
 	       	    if (notificationNumber > 0){
 	       	    	notification.contentView.setViewVisibility(layoutNotifications[count], View.VISIBLE);
 		            notification.contentView.setTextViewText(notificationTextViews[count], String.valueOf(notificationNumber));
-		            notification.bigContentView.setViewVisibility(layoutNotifications[count], View.VISIBLE);            
-		            notification.bigContentView.setTextViewText(notificationTextViews[count], String.valueOf(notificationNumber));
+		            bigContentView.setViewVisibility(layoutNotifications[count], View.VISIBLE);            
+		            bigContentView.setTextViewText(notificationTextViews[count], String.valueOf(notificationNumber));
 	       	    }
 	       	    else{
 	       	    	notification.contentView.setViewVisibility(layoutNotifications[count], View.GONE);
-		            notification.bigContentView.setViewVisibility(layoutNotifications[count], View.GONE);
+		            bigContentView.setViewVisibility(layoutNotifications[count], View.GONE);
 	       	    }
 	       	    
 	       	    //refresh Headphone Event
@@ -204,13 +209,13 @@ public class NotificationLauncherBarExpandable {
 	   		    	    actionHeadphonePlugged = false;
 	       	    	    notification.contentView.setViewVisibility(layoutNotifications[count], View.VISIBLE);
 	      	            notification.contentView.setTextViewText(notificationTextViews[count], "");
-	      	            notification.bigContentView.setViewVisibility(layoutNotifications[count], View.VISIBLE);
-	      	            notification.bigContentView.setTextViewText(notificationTextViews[count], "");
+	      	            bigContentView.setViewVisibility(layoutNotifications[count], View.VISIBLE);
+	      	            bigContentView.setTextViewText(notificationTextViews[count], "");
 	   		    	}else{
 	   		    		notification.contentView.setViewVisibility(layoutNotifications[count], View.GONE);
 	   		    		notification.contentView.setTextViewText(notificationTextViews[count], "");
-		      	        notification.bigContentView.setViewVisibility(layoutNotifications[count], View.GONE);
-		      	        notification.bigContentView.setTextViewText(notificationTextViews[count], "");
+		      	        bigContentView.setViewVisibility(layoutNotifications[count], View.GONE);
+		      	        bigContentView.setTextViewText(notificationTextViews[count], "");
 	   		    	}
 	   		    	       
 	       	    }
@@ -222,7 +227,7 @@ public class NotificationLauncherBarExpandable {
 						Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 		        	    applicationIconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth/11, screenWidth/11, true);
 		        	    notification.contentView.setImageViewBitmap(snButtons[count], applicationIconBitmap);
-		        	    notification.bigContentView.setImageViewBitmap(snButtons[count], applicationIconBitmap);
+		        	    bigContentView.setImageViewBitmap(snButtons[count], applicationIconBitmap);
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -231,7 +236,7 @@ public class NotificationLauncherBarExpandable {
 	        		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 	        		applicationIconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth/11, screenWidth/11, true);
 	        		notification.contentView.setImageViewBitmap(snButtons[count], applicationIconBitmap);
-		            notification.bigContentView.setImageViewBitmap(snButtons[count], applicationIconBitmap);
+		            bigContentView.setImageViewBitmap(snButtons[count], applicationIconBitmap);
 	        	}
 	        	
 				if (notificationNumber > 0){
@@ -252,7 +257,7 @@ public class NotificationLauncherBarExpandable {
 				
 	        
 	            notification.contentView.setOnClickPendingIntent(snButtons[count], pendingIntent);
-	            notification.bigContentView.setOnClickPendingIntent(snButtons[count], pendingIntent);
+	            bigContentView.setOnClickPendingIntent(snButtons[count], pendingIntent);
 	            Log.d("Panda", "update snButtons = " + count + " " + items[i] + " " + notificationNumber);
 	        	count++;
 	            if (count == buttonCount) break;

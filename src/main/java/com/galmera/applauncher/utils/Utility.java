@@ -929,7 +929,7 @@ public class Utility {
      */
     public static void setFourthMenuPackage(Context context){
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String fourthMenuPackage = sharedPrefs.getString(browserPackage,"");
+        String fourthMenuPackage = sharedPrefs.getString(Utility.fourthMenuPackage,"");
         if (fourthMenuPackage.isEmpty()){
             if (Utility.isPackageExist(context, "com.facebook.katana")) {
                 fourthMenuPackage =  "com.facebook.katana";
