@@ -598,7 +598,7 @@ public class AppManagerActivity3 extends Activity {
                 (InputMethodManager) activity.getSystemService(
                         INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(
-                activity.getCurrentFocus().getWindowToken(), 0);
+                activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**

@@ -32,8 +32,9 @@ public class MediaContentObserver extends ContentObserver {
 	    // Get Latest Media ID
 	    String latestMediaID = Utility.getRecentPictureID(context);
 
-	    // IDs compare as strings. An empty stored ID makes any non-empty latest ID count as new.
-	    if (latestMediaID.compareTo(previousMediaID) > 0)
+	    // IDs compare as numbers: a longer ID is the larger. An empty stored ID makes any non-empty
+	    // latest ID count as new.
+	    if (latestMediaID.length() > previousMediaID.length() || latestMediaID.length() == previousMediaID.length() && latestMediaID.compareTo(previousMediaID) > 0)
 	    {
 			AppInfoDataSource appInfoDataSource = new AppInfoDataSource(context);
 			appInfoDataSource.open();
@@ -60,7 +61,7 @@ public class MediaContentObserver extends ContentObserver {
 	    
 	    // Reads the stored ID again because the picture block may have just saved one. Pictures
 	    // and videos share the "latestMediaID" key.
-	    if (latestMediaID.compareTo(previousMediaID) > 0)
+	    if (latestMediaID.length() > previousMediaID.length() || latestMediaID.length() == previousMediaID.length() && latestMediaID.compareTo(previousMediaID) > 0)
 	    {
 			AppInfoDataSource appInfoDataSource = new AppInfoDataSource(context);
 			appInfoDataSource.open();

@@ -69,10 +69,10 @@ public class NotificationListener extends NotificationListenerService {
 			    for (int i = 0; i < Utility.notificationList.size(); i++)
 			    {
 			    	StatusBarNotification statusBN = Utility.notificationList.get(i).getStatusBarNotification();
-			    	// A re-posted notification with the same id replaces its older entry instead
+			    	// A re-posted notification with the same app and id replaces its older entry instead
 			    	// of adding a second one. LINE entries are kept, and only the first match is
 			    	// removed.
-			    	if (statusBN.getId() == sbn.getId() && !sbn.getPackageName().equals( "jp.naver.line.android"))
+			    	if (statusBN.getId() == sbn.getId() && statusBN.getPackageName().equals(sbn.getPackageName()) && !sbn.getPackageName().equals( "jp.naver.line.android"))
 			    	{
 			    		Utility.notificationList.remove(i);
 			    		break;
@@ -131,7 +131,7 @@ public class NotificationListener extends NotificationListenerService {
 			{
 				// Mark the removed notification as read
 			    boolean packageIsRead = true;
-			    // Ends at 0 or 1, since the loop stops at the first entry with the removed id.
+			    // Ends at 0 or 1, since the loop stops at the first entry of this app with the removed id.
 			    // That many database records are deleted below.
 			    int packageCount = 0;
 			    for (int i = 0; i < Utility.notificationList.size(); i++)
@@ -140,7 +140,8 @@ public class NotificationListener extends NotificationListenerService {
 			    	{
 			    		
 			    	}
-			    	else if (Utility.notificationList.get(i).getStatusBarNotification().getId() == sbn.getId())
+			    	else if (Utility.notificationList.get(i).getStatusBarNotification().getId() == sbn.getId()
+			    			&& Utility.notificationList.get(i).getStatusBarNotification().getPackageName().equals(packageName))
 			    	{
 			    		Utility.notificationList.get(i).setIsRead(true);
 			    		packageCount++;
