@@ -842,7 +842,7 @@ public class AppManagerActivity3 extends Activity {
                     if(icon==null) {
                         try {
                             Drawable originalIcon = getPackageManager().getApplicationIcon(recentPackages[11]);
-                            Bitmap bitmap = ((BitmapDrawable) originalIcon).getBitmap();
+                            Bitmap bitmap = Utility.drawableToBitmap(originalIcon);
                             // A fallback icon is scaled to a square of one ninth of the screen
                             // width. Example: 1080 px gives 120 px.
                             Bitmap iconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth / 9, screenWidth / 9, true);
@@ -904,7 +904,7 @@ public class AppManagerActivity3 extends Activity {
                     if(icon==null) {
                         try {
                             Drawable originalIcon = getPackageManager().getApplicationIcon(recentPackages[12]);
-                            Bitmap bitmap = ((BitmapDrawable) originalIcon).getBitmap();
+                            Bitmap bitmap = Utility.drawableToBitmap(originalIcon);
                             Bitmap iconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth / 9, screenWidth / 9, true);
                             icon = new BitmapDrawable(getResources(), iconBitmap);
                         } catch (PackageManager.NameNotFoundException e) {
@@ -959,7 +959,7 @@ public class AppManagerActivity3 extends Activity {
                     if(icon==null) {
                         try {
                             Drawable originalIcon = getPackageManager().getApplicationIcon(recentPackages[13]);
-                            Bitmap bitmap = ((BitmapDrawable) originalIcon).getBitmap();
+                            Bitmap bitmap = Utility.drawableToBitmap(originalIcon);
                             Bitmap iconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth / 9, screenWidth / 9, true);
                             icon = new BitmapDrawable(getResources(), iconBitmap);
                         } catch (PackageManager.NameNotFoundException e) {
@@ -1015,7 +1015,7 @@ public class AppManagerActivity3 extends Activity {
                     if(icon==null) {
                         try {
                             Drawable originalIcon = getPackageManager().getApplicationIcon(recentPackages[14]);
-                            Bitmap bitmap = ((BitmapDrawable) originalIcon).getBitmap();
+                            Bitmap bitmap = Utility.drawableToBitmap(originalIcon);
                             Bitmap iconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth / 9, screenWidth / 9, true);
                             icon = new BitmapDrawable(getResources(), iconBitmap);
                         } catch (PackageManager.NameNotFoundException e) {
@@ -1070,7 +1070,7 @@ public class AppManagerActivity3 extends Activity {
                     if(icon==null) {
                         try {
                             Drawable originalIcon = getPackageManager().getApplicationIcon(recentPackages[15]);
-                            Bitmap bitmap = ((BitmapDrawable) originalIcon).getBitmap();
+                            Bitmap bitmap = Utility.drawableToBitmap(originalIcon);
                             Bitmap iconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth / 9, screenWidth / 9, true);
                             icon = new BitmapDrawable(getResources(), iconBitmap);
                         } catch (PackageManager.NameNotFoundException e) {

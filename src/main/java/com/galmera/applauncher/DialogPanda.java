@@ -521,6 +521,11 @@ public class DialogPanda extends Activity implements
 				recentButtons[i].setBackground(d);
 
 				recentTexts[i].setText("");
+				newImageViews[i].setVisibility(ImageView.INVISIBLE);
+				notificationLayouts[i].setVisibility(LinearLayout.GONE);
+				recentButtons[i].setOnClickListener(null);
+				recentButtons[i].setOnLongClickListener(null);
+				recentTexts[i].setOnClickListener(null);
 
 				if (position_highlight == i) {
 					recentButtons[position_highlight].setAlpha(1f);
@@ -568,6 +573,9 @@ public class DialogPanda extends Activity implements
 					recentButtonsOnClick(0);
 				}
 				if (intent.getAction().equals("appInfoAddEvent")) {
+					recentButtonsOnClick(0);
+				}
+				if (intent.getAction().equals("appInfoRemoveEvent")) {
 					recentButtonsOnClick(0);
 				}
 
@@ -1540,9 +1548,7 @@ public class DialogPanda extends Activity implements
 				if (applicationIcon == null) {
 					Drawable icon = activity.getPackageManager()
 							.getApplicationIcon(recentPackage);
-					// The package-manager icon must be a BitmapDrawable. Any other drawable type
-					// throws ClassCastException, and only NameNotFoundException is caught here.
-					Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
+					Bitmap bitmap = Utility.drawableToBitmap(icon);
 					// Icons are scaled to a square one ninth of the screen width, for example 1080
 					// px wide gives 120 x 120. This matches the divisor 9 passed to
 					// Utility.scaleIcon for the blank slots.
@@ -1558,8 +1564,7 @@ public class DialogPanda extends Activity implements
 				if (recentPackage
 						.equals("com.galmera.applauncher.headphones")) {
 					// get application icon
-					Bitmap applicationIconBitmap = ((BitmapDrawable) applicationIcon)
-							.getBitmap();
+					Bitmap applicationIconBitmap = Utility.drawableToBitmap(applicationIcon);
 
 					applicationIconBitmap = Bitmap.createScaledBitmap(
 							applicationIconBitmap, screenWidth / 9, screenWidth / 9,

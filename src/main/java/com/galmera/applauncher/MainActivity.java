@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -455,7 +454,7 @@ public class MainActivity extends AppCompatActivity {
             Drawable icon = null;
             try {
                 icon = getPackageManager().getApplicationIcon(recentAppPackages[i]);
-                Bitmap iconBitmap = ((BitmapDrawable) icon).getBitmap();
+                Bitmap iconBitmap = Utility.drawableToBitmap(icon);
                 if (iconBitmap != null) {
                     // Icons are scaled to a square of one ninth of the screen width. For example,
                     // 1080 px gives 120 × 120. They are saved as "<package>.png" in private app

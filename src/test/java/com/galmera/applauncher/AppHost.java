@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 
 import com.galmera.applauncher.services.NotificationListener;
@@ -49,6 +52,12 @@ public final class AppHost {
 		for (String category : categories)
 			filter.addCategory(category);
 		pm.addIntentFilterForActivity(main, filter);
+	}
+
+	/** Gives the app an adaptive launcher icon, as most apps have from Android 8 on. */
+	public static void setAdaptiveIcon(String packageName) {
+		shadowOf(app().getPackageManager()).setApplicationIcon(packageName,
+				new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
 	}
 
 	/** Usage access as the settings screen grants or withdraws it. */

@@ -175,10 +175,12 @@ public class AppManagerActivity3Test {
 			recent += "com.t.r" + i + ";";
 		}
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("recentPackages", recent).commit();
+		AppHost.setAdaptiveIcon("com.t.r11");
 		AppHost.install("com.android.vending", "Play Store");
 		AppManagerActivity3 grid = start();
 		assertEquals(View.VISIBLE, grid.findViewById(R.id.recent_layout).getVisibility());
 		assertEquals("R11", ((TextView) grid.findViewById(R.id.recent_text8)).getText().toString());
+		assertTrue(grid.findViewById(R.id.recent_button8).getBackground() instanceof BitmapDrawable);
 		assertEquals("R15", ((TextView) grid.findViewById(R.id.recentText12)).getText().toString());
 		grid.findViewById(R.id.recentButton12).performClick();
 		shadowOf(grid.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
+import com.galmera.applauncher.receivers.PackageChangeBroadcast;
 import com.galmera.applauncher.utils.AppInfo;
 import com.galmera.applauncher.utils.AppInfoDataSource;
 import com.galmera.applauncher.utils.MessageInfo;
@@ -50,6 +51,7 @@ import java.util.List;
 import static com.galmera.applauncher.AppHost.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,7 +123,8 @@ public class DialogPandaTest {
 
 	@Test
 	public void opensWithRecentSlotsBadgesGaugeAndStatusIcons() throws Exception {
-		install("com.a", "Alpha");
+		AppHost.install("com.a", "Alpha");
+		AppHost.setAdaptiveIcon("com.a");
 		install("com.b", "Beta");
 		prefs().edit().putString("recentPackages", "com.a;com.b;").putString("newPackages", "com.b;")
 				.putBoolean(Utility.appNameDisplay, false).commit();
@@ -139,6 +142,7 @@ public class DialogPandaTest {
 
 		DialogPanda panda = open(2);
 		assertEquals("Alpha", panda.recentTexts[0].getText().toString());
+		assertTrue(panda.recentButtons[0].getBackground() instanceof BitmapDrawable);
 		assertEquals("Beta", panda.recentTexts[1].getText().toString());
 		assertEquals("", panda.recentTexts[2].getText().toString());
 		assertEquals(View.INVISIBLE, panda.newImageViews[0].getVisibility());
@@ -203,12 +207,13 @@ public class DialogPandaTest {
 	public void slotTapOpensTheAppAndLongPressOffersOpenUninstallInfoRemove() throws Exception {
 		install("com.a", "Alpha");
 		install("com.b", "Beta");
-		prefs().edit().putString("recentPackages", "com.a;com.b;").commit();
+		prefs().edit().putString("recentPackages", "com.a;com.b;").putString("newPackages", "com.b;").commit();
 		AppInfo row = new AppInfo("Beta", "com.b");
 		row.setAppVersion("2.1");
 		AppInfoDataSource data = new AppInfoDataSource(app());
 		data.open();
 		data.saveAppInfoList(row);
+		data.insertNotification("com.b");
 		data.close();
 		DialogPanda panda = open(2);
 		shadowOf(app()).clearNextStartedActivities();
@@ -235,6 +240,28 @@ public class DialogPandaTest {
 		menu.onMenuItemClick(popup.getMenu().findItem(R.id.item_remove));
 		idle(100);
 		assertEquals("com.a;", prefs().getString("recentPackages", null));
+		assertEquals("", panda.recentTexts[1].getText().toString());
+		// the emptied slot shows no badge or count and opens nothing
+		shadowOf(app()).clearNextStartedActivities();
+		assertEquals(View.INVISIBLE, panda.newImageViews[1].getVisibility());
+		assertEquals(View.GONE, panda.notificationLayouts[1].getVisibility());
+		panda.recentButtons[1].performClick();
+		panda.recentTexts[1].performClick();
+		assertFalse(panda.recentButtons[1].performLongClick());
+		idle(100);
+		assertNull(started());
+	}
+
+	@Test
+	public void appUninstalledWhileOpenLeavesItsSlot() throws Exception {
+		install("com.a", "Alpha");
+		install("com.b", "Beta");
+		prefs().edit().putString("recentPackages", "com.a;com.b;").commit();
+		DialogPanda panda = open(2);
+		shadowOf(app().getPackageManager()).removePackage("com.b");
+		new PackageChangeBroadcast().onReceive(app(), new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.b")));
+		idle(100);
+		assertEquals("Alpha", panda.recentTexts[0].getText().toString());
 		assertEquals("", panda.recentTexts[1].getText().toString());
 	}
 

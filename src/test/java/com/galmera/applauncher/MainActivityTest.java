@@ -8,8 +8,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -101,14 +99,15 @@ public class MainActivityTest {
 	@Test
 	public void firstRunScansAppsPicksDefaultsSeedsListsAndStartsTheBar() throws Exception {
 		AppHost.install("com.whatsapp", "WhatsApp");
+		AppHost.install("com.whatsapp.w4b", "WhatsApp Business");
 		AppHost.install("com.tencent.mm", "WeChat");
 		AppHost.install("com.android.chrome", "Chrome");
 		AppHost.install("com.android.deskclock", "Clock");
 		installUnlaunchable("com.no.launcher");
-		shadowOf(app().getPackageManager()).setApplicationIcon("com.whatsapp",
-				new BitmapDrawable(app().getResources(), Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)));
+		AppHost.setAdaptiveIcon("com.whatsapp");
 		used("com.android.chrome", 2000);
 		used("com.whatsapp", 1000);
+		used("com.whatsapp.w4b", 500);
 		startMain(false);
 
 		assertTrue(prefs().getBoolean(Utility.appInitialization, false));
@@ -119,7 +118,7 @@ public class MainActivityTest {
 		assertEquals("com.android.chrome", prefs().getString(Utility.browserPackage, ""));
 		assertEquals("com.whatsapp", prefs().getString(Utility.fourthMenuPackage, ""));
 		assertEquals("com.whatsapp;com.tencent.mm;com.android.deskclock;", prefs().getString(Utility.definedNotificationPackages, ""));
-		assertEquals("com.whatsapp;com.android.chrome;", prefs().getString(Utility.recentPackages, ""));
+		assertEquals("com.whatsapp.w4b;com.whatsapp;com.android.chrome;", prefs().getString(Utility.recentPackages, ""));
 		assertTrue(new File(app().getFilesDir(), "com.whatsapp.png").exists());
 	}
 
@@ -270,12 +269,14 @@ public class MainActivityTest {
 	public void countedNotificationAppsListInstalledAppsAndSaveOnLeaving() throws Exception {
 		AppHost.install("com.whatsapp", "WhatsApp");
 		AppHost.install("com.facebook.orca", "Messenger");
-		prefs().edit().putString(Utility.definedNotificationPackages, "com.whatsapp;").commit();
+		AppHost.install("com.imo.android.imoim", "IMO");
+		AppHost.install("com.imo.android.imoimbeta", "IMO beta");
+		prefs().edit().putString(Utility.definedNotificationPackages, "com.whatsapp;com.imo.android.imoimbeta;").commit();
 		ActivityController<MainActivity> controller = startMain(true);
-		assertEquals("Messenger:0;WhatsApp:1;", countedRows(controller.get()));
-		assertEquals("Messenger:1;WhatsApp:0;", countedRows(controller.get(), 0, 1));
+		assertEquals("Messenger:0;WhatsApp:1;IMO:0;IMO beta:1;", countedRows(controller.get()));
+		assertEquals("Messenger:1;WhatsApp:0;IMO:0;IMO beta:1;", countedRows(controller.get(), 0, 1));
 		controller.pause().stop().destroy();
-		assertEquals("com.facebook.orca;", prefs().getString(Utility.definedNotificationPackages, ""));
+		assertEquals("com.facebook.orca;com.imo.android.imoimbeta;", prefs().getString(Utility.definedNotificationPackages, ""));
 	}
 
 	@Test

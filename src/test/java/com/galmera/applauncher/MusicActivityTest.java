@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.galmera.applauncher.utils.AppInfo;
 import com.galmera.applauncher.utils.AppInfoDataSource;
@@ -19,6 +20,7 @@ import java.util.Arrays;
 
 import static com.galmera.applauncher.AppHost.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 18: the headphones entry goes first and the installed music players are offered to open. */
@@ -33,6 +35,7 @@ public class MusicActivityTest {
 	@Test
 	public void putsHeadphonesFirstAndOpensTheChosenMusicPlayer() {
 		AppHost.install("com.spotify.music", "Spotify");
+		AppHost.setAdaptiveIcon("com.spotify.music");
 		AppHost.install("com.notes", "Notes");
 		AppInfoDataSource data = new AppInfoDataSource(app());
 		data.open();
@@ -47,6 +50,9 @@ public class MusicActivityTest {
 		ListAdapter players = dialog.getListView().getAdapter();
 		assertEquals(1, players.getCount());
 		assertEquals("com.spotify.music;Spotify", players.getItem(0));
+		TextView row = (TextView) players.getView(0, null, dialog.getListView()).findViewById(android.R.id.text1);
+		assertEquals("Spotify", row.getText().toString());
+		assertNotNull(row.getCompoundDrawables()[0]);
 		shadowOf(dialog).clickOnItem(0);
 		assertEquals("com.spotify.music", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
 	}

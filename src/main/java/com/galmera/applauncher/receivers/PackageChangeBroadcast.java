@@ -29,7 +29,7 @@ public class PackageChangeBroadcast extends BroadcastReceiver
 			String recentPackages = sharedPrefs.getString("recentPackages", "");
 			
 			// Add notification packages
-			if (!recentPackages.contains(Utility.getPackageName(intent)) && !Utility.isExcludedPackages(context, packageAdded))
+			if (!recentPackages.contains(Utility.getPackageName(intent) + ";") && !Utility.isExcludedPackages(context, packageAdded))
 			{
 				Utility.addNotificationPackages(context, packageAdded);
 				

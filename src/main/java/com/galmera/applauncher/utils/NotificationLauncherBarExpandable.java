@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -224,7 +223,7 @@ public class NotificationLauncherBarExpandable {
 	        	if (drawable == null){
 	                try {
 						drawable = context.getPackageManager().getApplicationIcon(items[i]);
-						Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+						Bitmap bitmap = Utility.drawableToBitmap(drawable);
 		        	    applicationIconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth/11, screenWidth/11, true);
 		        	    notification.contentView.setImageViewBitmap(snButtons[count], applicationIconBitmap);
 		        	    bigContentView.setImageViewBitmap(snButtons[count], applicationIconBitmap);
@@ -233,7 +232,7 @@ public class NotificationLauncherBarExpandable {
 					}
 	        	}
 	        	else{
-	        		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+	        		Bitmap bitmap = Utility.drawableToBitmap(drawable);
 	        		applicationIconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth/11, screenWidth/11, true);
 	        		notification.contentView.setImageViewBitmap(snButtons[count], applicationIconBitmap);
 		            bigContentView.setImageViewBitmap(snButtons[count], applicationIconBitmap);
@@ -251,7 +250,7 @@ public class NotificationLauncherBarExpandable {
 					    Intent notificationIntent = new Intent(context, SingleNotificationActivity.class);
 	            		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            		notificationIntent.putExtra("packageName", items[i]);
-	            		pendingIntent = PendingIntent.getActivity(context, 1, notificationIntent,PendingIntent.FLAG_CANCEL_CURRENT);
+	            		pendingIntent = PendingIntent.getActivity(context, count+1, notificationIntent,PendingIntent.FLAG_CANCEL_CURRENT);
 					}
 				}
 				
@@ -268,6 +267,15 @@ public class NotificationLauncherBarExpandable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+        }
+        // slots past the list are emptied as a new bar shows them
+        for (RemoteViews views : new RemoteViews[]{notification.contentView, bigContentView}){
+        	for (int k = count; k < buttonCount; k++){
+        		views.setImageViewResource(snButtons[k], 0);
+        		views.setOnClickPendingIntent(snButtons[k], null);
+        		views.setViewVisibility(newImageViews[k], View.GONE);
+        		views.setViewVisibility(layoutNotifications[k], View.GONE);
+        	}
         }
         notificationManager.notify(598, notification);		
 	}

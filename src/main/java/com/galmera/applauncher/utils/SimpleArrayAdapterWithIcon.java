@@ -50,7 +50,7 @@ public class SimpleArrayAdapterWithIcon extends ArrayAdapter<String> {
               try {
                   drawable = context.getPackageManager().getApplicationIcon(items.get(position).split(";")[0]);
 
-                  Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                  Bitmap bitmap = Utility.drawableToBitmap(drawable);
                   Bitmap applicationIcon = Bitmap.createScaledBitmap(bitmap, screenWidth/9, screenWidth/9, true);
                   textView.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(context.getResources(),applicationIcon), null, null, null);
 

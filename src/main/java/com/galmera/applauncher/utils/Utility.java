@@ -17,6 +17,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -545,7 +546,7 @@ public class Utility {
             else
                 maxRecent = appList.size();
             for (int i = 0; i < maxRecent; i++) {
-                if (!recentAppPackage.contains(appList.get(i).getPackageName()))
+                if (!recentAppPackage.contains(appList.get(i).getPackageName() + ";"))
                     recentAppPackage += appList.get(i).getPackageName() + ";";
             }
         } else {
@@ -558,7 +559,7 @@ public class Utility {
             else
                 maxRecent = procInfos.size();
             for (int i=0;i<maxRecent;i++){
-                if (!recentAppPackage.contains(procInfos.get(i).pkgList[0]))
+                if (!recentAppPackage.contains(procInfos.get(i).pkgList[0] + ";"))
                     recentAppPackage += procInfos.get(i).pkgList[0] + ";";
             }
         }
@@ -1883,11 +1884,25 @@ public class Utility {
     }
 
 
+    /**
+     * A BitmapDrawable's own bitmap; any other Drawable (an adaptive icon, for example) drawn on a
+     * canvas at its intrinsic size, at least 1 px.
+     */
+    public static Bitmap drawableToBitmap(Drawable drawable){
+        if (drawable instanceof BitmapDrawable)
+            return ((BitmapDrawable) drawable).getBitmap();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
     public static Drawable scaleIcon(Context context, Drawable icon, int displayWidth, int scaleValue){
-        // The cast requires a BitmapDrawable; any other Drawable type throws ClassCastException.
         // The icon becomes a square with side displayWidth / scaleValue, for example 1080 / 9 =
         // 120 px.
-        Bitmap image = ((BitmapDrawable) icon).getBitmap();
+        Bitmap image = drawableToBitmap(icon);
         Bitmap finalImage = Bitmap.createScaledBitmap(image, displayWidth / scaleValue, displayWidth / scaleValue, true);
         Drawable finalIcon = new BitmapDrawable(context.getResources(), finalImage);
         return finalIcon;
@@ -2164,8 +2179,7 @@ public class Utility {
     /**
      * Writes the icon as "<package>.png" to private app storage only if that file does not exist
      * yet. An existing file is never refreshed, so a new imageWidth takes effect only after the
-     * file is deleted. Icons that are not BitmapDrawable fail the cast and are caught, so nothing
-     * is saved for them.
+     * file is deleted. Icons of any Drawable type are saved.
      */
     public static void saveAppInternalIcon(Context context, String packageName, int imageWidth){
 
@@ -2173,7 +2187,7 @@ public class Utility {
         if(!file.exists()) {
             try {
                 Drawable icon = context.getPackageManager().getApplicationIcon(packageName);
-                Bitmap tempBitmap = ((BitmapDrawable) icon).getBitmap();
+                Bitmap tempBitmap = drawableToBitmap(icon);
                 // the bitmap may be null
                 if (tempBitmap != null) {
                     Bitmap bitmap = Bitmap.createScaledBitmap(tempBitmap, imageWidth, imageWidth, true);
@@ -2635,7 +2649,7 @@ public class Utility {
 
     /**
      * Builds one row for each installed package in notificationPackages, in that array's order. A
-     * row is marked selected when the stored ';' list contains the package name.
+     * row is marked selected when the stored ';' list holds the package name as an entry.
      */
     public static List<NotificationApp> getNotificationAppList(Context context) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -2644,7 +2658,7 @@ public class Utility {
         for (int i = 0; i < notificationPackages.length; i++) {
             if (isPackageExist(context, notificationPackages[i])) {
                 NotificationApp notificationApp = new NotificationApp(notificationPackages[i], false);
-                if (packages.contains(notificationPackages[i])) {
+                if (packages.contains(notificationPackages[i] + ";")) {
                     notificationApp.setSelected(true);
                 }
                 notificationApps.add(notificationApp);

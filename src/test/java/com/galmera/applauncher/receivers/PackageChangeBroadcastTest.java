@@ -75,6 +75,15 @@ public class PackageChangeBroadcastTest {
 	}
 
 	@Test
+	public void installIsNotHiddenByARecentAppWhoseNameStartsWithIt() {
+		prefs.edit().putString("recentPackages", "com.whatsapp.w4b;").commit();
+		AppHost.install("com.whatsapp", "WhatsApp");
+		assertEquals("appInfoAddEvent", packageEvent(Intent.ACTION_PACKAGE_ADDED, "com.whatsapp").getAction());
+		assertEquals("WhatsApp", storedName("com.whatsapp"));
+		assertEquals("com.whatsapp;com.whatsapp.w4b;", prefs.getString("recentPackages", ""));
+	}
+
+	@Test
 	public void reinstallJoinsRecentsButNotNewListAndKnownAppsAreNotAddedTwice() {
 		AppHost.install("com.new.app", "New App");
 		packageEvent(Intent.ACTION_PACKAGE_REMOVED, "com.new.app");

@@ -9,8 +9,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.Process;
 import android.preference.PreferenceManager;
@@ -98,18 +97,24 @@ public class ProcessMonitorServiceTest {
 		return shadowOf(nm).getNotification(598);
 	}
 
-	/** Taps the view as the status bar would and names the activity it opened, or null. */
-	private String tap(RemoteViews views, int id) {
+	/** Taps the view as the status bar would and returns the activity intent it started, or null. */
+	private Intent tapped(RemoteViews views, int id) {
 		views.apply(app(), new FrameLayout(app())).findViewById(id).performClick();
 		shadowOf(app().getMainLooper()).idle();
-		Intent started = shadowOf(app()).getNextStartedActivity();
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** Taps the view as the status bar would and names the activity it opened, or null. */
+	private String tap(RemoteViews views, int id) {
+		Intent started = tapped(views, id);
 		return started == null ? null : started.getComponent().getClassName();
 	}
 
-	/** Slot n (1-7) of the collapsed bar: the activity it opens, "NEW", then "(count)" when its dot shows. */
-	private String slot(int n) {
-		View view = bar().contentView.apply(app(), new FrameLayout(app()));
-		String text = tap(bar().contentView, SLOTS[n - 1]);
+	/** Slot n (1-7) of the bar's collapsed or expanded view: the activity it opens, "NEW", then "(count)" when its dot shows. */
+	private String slot(boolean big, int n) {
+		RemoteViews views = big ? bar().bigContentView : bar().contentView;
+		View view = views.apply(app(), new FrameLayout(app()));
+		String text = tap(views, SLOTS[n - 1]);
 		if (view.findViewById(NEWS[n - 1]).getVisibility() == View.VISIBLE)
 			text += " NEW";
 		if (view.findViewById(DOTS[n - 1]).getVisibility() == View.VISIBLE)
@@ -117,14 +122,18 @@ public class ProcessMonitorServiceTest {
 		return text;
 	}
 
-	/** Waits up to 10 s for the bar's refresh thread to show the expected slot. */
 	private String awaitSlot(int n, String expected) throws InterruptedException {
+		return awaitSlot(false, n, expected);
+	}
+
+	/** Waits up to 10 s for the bar's refresh thread to show the expected slot; "null" when it is empty. */
+	private String awaitSlot(boolean big, int n, String expected) throws InterruptedException {
 		String actual = null;
 		for (int i = 0; i < 200 && !expected.equals(actual); i++) {
 			Thread.sleep(50);
 			shadowOf(app().getMainLooper()).idle();
 			try {
-				actual = slot(n);
+				actual = String.valueOf(slot(big, n));
 			} catch (RuntimeException e) {
 				// the refresh thread was changing the views meanwhile: read again
 			}
@@ -146,8 +155,7 @@ public class ProcessMonitorServiceTest {
 			AppHost.install("com." + c, "App " + c);
 		prefs().edit().putString("recentPackages", "com.a;com.b;com.c;com.d;com.e;com.f;com.g;com.h;")
 				.putString("newPackages", "com.a;").commit();
-		shadowOf(app().getPackageManager()).setApplicationIcon("com.a",
-				new BitmapDrawable(app().getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+		AppHost.setAdaptiveIcon("com.a");
 		startService();
 		assertEquals(598, shadowOf(service.get()).getLastForegroundNotificationId());
 		// counts as NotificationListener stores them, then its broadcast
@@ -157,11 +165,33 @@ public class ProcessMonitorServiceTest {
 		assertEquals("com.b.Main (3)", awaitSlot(2, "com.b.Main (3)"));
 		assertEquals("com.a.Main NEW", awaitSlot(1, "com.a.Main NEW"));
 		assertEquals("com.g.Main", awaitSlot(7, "com.g.Main"));
-		View view = bar().contentView.apply(app(), new FrameLayout(app()));
-		assertNotNull(((ImageView) view.findViewById(R.id.snBtn1)).getDrawable());
+		assertNotNull(slotIcon(bar().contentView, 1));
 		assertEquals(DialogPanda.class.getName(), tap(bar().contentView, R.id.layout8));
 		assertNotNull(bar().bigContentView);
 		assertEquals(DialogPanda.class.getName(), tap(bar().bigContentView, R.id.layout8));
+	}
+
+	private Drawable slotIcon(RemoteViews views, int n) {
+		return ((ImageView) views.apply(app(), new FrameLayout(app())).findViewById(SLOTS[n - 1])).getDrawable();
+	}
+
+	@Test
+	public void slotsPastAShorterListAreEmptiedInBothViews() throws Exception {
+		for (String p : new String[] {"com.a", "com.b", "com.c"})
+			AppHost.install(p, p);
+		prefs().edit().putString("recentPackages", "com.a;com.b;com.c;").putString("newPackages", "com.c;").commit();
+		startService();
+		setNotificationCount("com.c", 2);
+		send(new Intent(Utility.notificationBroadcastEvent));
+		assertEquals("com.c.Main NEW (2)", awaitSlot(3, "com.c.Main NEW (2)"));
+		// c is uninstalled: PackageChangeBroadcast drops it from the list, then broadcasts
+		prefs().edit().putString("recentPackages", "com.a;com.b;").commit();
+		send(new Intent(Utility.appInfoRemoveEvent));
+		for (boolean big : new boolean[] {false, true}) {
+			assertEquals("null", awaitSlot(big, 3, "null"));
+			assertNull(slotIcon(big ? bar().bigContentView : bar().contentView, 3));
+		}
+		assertEquals("com.b.Main", slot(false, 2));
 	}
 
 	@Test
@@ -198,9 +228,10 @@ public class ProcessMonitorServiceTest {
 	@Test
 	public void slotWithNotificationsOpensStoredNotificationOrSingleNotificationActivity() throws Exception {
 		String news = "com.particlenews.news";
-		for (String p : new String[] {"com.c", news, "com.e"})
+		String google = "com.google.android.googlequicksearchbox";
+		for (String p : new String[] {"com.c", news, "com.e", google})
 			AppHost.install(p, p);
-		prefs().edit().putString("recentPackages", "com.c;" + news + ";com.e;").commit();
+		prefs().edit().putString("recentPackages", "com.c;" + news + ";com.e;" + google + ";").commit();
 		startService();
 		// one unread notification of c as NotificationListener keeps it; news and e have counts only
 		Notification posted = new Notification();
@@ -210,12 +241,17 @@ public class ProcessMonitorServiceTest {
 		setNotificationCount("com.c", 1);
 		setNotificationCount(news, 1);
 		setNotificationCount("com.e", 2);
+		setNotificationCount(google, 1);
 		send(new Intent(Utility.notificationBroadcastEvent));
 
 		assertEquals("com.c.Chat (1)", awaitSlot(1, "com.c.Chat (1)"));
 		String single = SingleNotificationActivity.class.getName() + " (1)";
+		assertEquals(single, awaitSlot(4, single));
 		assertEquals(single, awaitSlot(2, single));
 		assertEquals("com.e.Main (2)", awaitSlot(3, "com.e.Main (2)"));
+		// each single-notification slot opens its own app's notifications
+		assertEquals(news, tapped(bar().contentView, SLOTS[1]).getStringExtra("packageName"));
+		assertEquals(google, tapped(bar().contentView, SLOTS[3]).getStringExtra("packageName"));
 	}
 
 	@Test
