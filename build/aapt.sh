@@ -14,3 +14,6 @@ done
 aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res "${res[@]}" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -I "$1" -F $t/resources.ap_
+# The app keeps its own Manifest class in src/main/java; the one aapt writes for the permission that
+# the manifest declares would clash with it.
+rm -f $t/generated-sources/r/com/galmera/applauncher/Manifest.java

@@ -29,7 +29,7 @@ public class PackageChangeBroadcast extends BroadcastReceiver
 			String recentPackages = sharedPrefs.getString("recentPackages", "");
 			
 			// Add notification packages
-			if (!recentPackages.contains(Utility.getPackageName(intent) + ";") && !Utility.isExcludedPackages(context, packageAdded))
+			if (!(";" + recentPackages).contains(";" + Utility.getPackageName(intent) + ";") && !Utility.isExcludedPackages(context, packageAdded))
 			{
 				Utility.addNotificationPackages(context, packageAdded);
 				
@@ -85,11 +85,11 @@ public class PackageChangeBroadcast extends BroadcastReceiver
 			
 			// Remove from recent and new package lists
 			String recentPackages = sharedPrefs.getString("recentPackages", "");
-			// Removes every "name;" entry, e.g. "a;b;c;" minus "b" gives "a;c;".
-			recentPackages = recentPackages.replace(packageRemoved + ";","");
+			// Removes the whole "name;" entry, e.g. "a;b;c;" minus "b" gives "a;c;", while "a.b;" stays.
+			recentPackages = (";" + recentPackages).replace(";" + packageRemoved + ";",";").substring(1);
 			sharedPrefs.edit().putString("recentPackages", recentPackages).commit();
 			String newPackages = sharedPrefs.getString("newPackages", "");
-			newPackages = newPackages.replace(packageRemoved + ";","");
+			newPackages = (";" + newPackages).replace(";" + packageRemoved + ";",";").substring(1);
 			sharedPrefs.edit().putString("newPackages", newPackages).commit();
 			
 			AppInfoDataSource appInfoDataSource = new AppInfoDataSource(context);

@@ -40,11 +40,15 @@ public class MediaContentObserver extends ContentObserver {
 			appInfoDataSource.open();
 			appInfoDataSource.insertNotification(galleryPackage);
 			appInfoDataSource.close();
-			String recentPackages = sharedPrefs.getString("recentPackages", "");
-			recentPackages = recentPackages.replace(galleryPackage + ";", "");
-			// Moves the gallery to the front of the recent list, e.g. "a;g;b;" becomes "g;a;b;".
-			recentPackages = galleryPackage +";" + recentPackages;
-			sharedPrefs.edit().putString("recentPackages", recentPackages).commit();
+			// With no gallery app set, the recent list is left as it is.
+			if (!galleryPackage.isEmpty())
+			{
+				String recentPackages = sharedPrefs.getString("recentPackages", "");
+				recentPackages = recentPackages.replace(galleryPackage + ";", "");
+				// Moves the gallery to the front of the recent list, e.g. "a;g;b;" becomes "g;a;b;".
+				recentPackages = galleryPackage +";" + recentPackages;
+				sharedPrefs.edit().putString("recentPackages", recentPackages).commit();
+			}
 		    Intent intent = new Intent("mediaBroadcastEvent");
 		    intent.putExtra("notification_event", "onNotificationPosted:" + galleryPackage);
 		    context.sendBroadcast(intent);
@@ -67,10 +71,13 @@ public class MediaContentObserver extends ContentObserver {
 			appInfoDataSource.open();
 			appInfoDataSource.insertNotification(galleryPackage);
 			appInfoDataSource.close();
-			String recentPackages = sharedPrefs.getString("recentPackages", "");
-			recentPackages = recentPackages.replace(galleryPackage + ";", "");
-			recentPackages = galleryPackage +";" + recentPackages;
-			sharedPrefs.edit().putString("recentPackages", recentPackages).commit();
+			if (!galleryPackage.isEmpty())
+			{
+				String recentPackages = sharedPrefs.getString("recentPackages", "");
+				recentPackages = recentPackages.replace(galleryPackage + ";", "");
+				recentPackages = galleryPackage +";" + recentPackages;
+				sharedPrefs.edit().putString("recentPackages", recentPackages).commit();
+			}
 		    Intent intent = new Intent("mediaBroadcastEvent");
 		    intent.putExtra("notification_event", "onNotificationPosted:" + galleryPackage);
 		    context.sendBroadcast(intent);

@@ -35,7 +35,7 @@ public class NotificationListener extends NotificationListenerService {
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Registered in onCreate and unregistered in onDestroy, so cancel requests work only while
 		// this service exists. From API 33 the not-exported flag keeps the receiver from
-		// broadcasts of other apps.
+		// broadcasts of other apps; below it, the app's own signature permission does.
 		cancelNotificationReceiver = new CancelNotificationReceiver();
 	    IntentFilter intentFilter = new IntentFilter();
 	    intentFilter.addAction("com.galmera.applauncher.ActionCancelNotification");
@@ -43,7 +43,7 @@ public class NotificationListener extends NotificationListenerService {
 	    if (Build.VERSION.SDK_INT >= 33)
 	    	registerReceiver(cancelNotificationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 	    else
-	    	registerReceiver(cancelNotificationReceiver, intentFilter);
+	    	registerReceiver(cancelNotificationReceiver, intentFilter, "com.galmera.applauncher.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	}
 	
 	@Override

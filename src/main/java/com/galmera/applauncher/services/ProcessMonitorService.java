@@ -98,6 +98,8 @@ public class ProcessMonitorService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        // A repeated start keeps the one polling thread and observer registration it already has.
+        boolean wasRunning = isServiceRunning;
         isServiceRunning = true;
         // commit() writes synchronously, so the flag is stored before polling starts.
         sharedPrefs.edit().putBoolean(Utility.ServiceRunning, isServiceRunning).commit();
@@ -111,10 +113,13 @@ public class ProcessMonitorService extends Service {
             usageStatsManager = (UsageStatsManager)getSystemService(USAGE_STATS_SERVICE);
 
         startForeground();
-        getTopRunningProcess();
+        if (!wasRunning)
+        {
+            getTopRunningProcess();
 
-        context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, contentObserver);
-        context.getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, contentObserver);
+            context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, contentObserver);
+            context.getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, contentObserver);
+        }
 
         return super.onStartCommand(intent, Service.START_STICKY, startId);
     }
@@ -201,13 +206,18 @@ public class ProcessMonitorService extends Service {
                         String oriRecentApps = sharedPrefs.getString("recentPackages", "");
                         String oriNewPackages = sharedPrefs.getString("newPackages", "");
 
-                        String recentApps = sharedPrefs.getString("recentPackages", "");
-                        // The list holds names each ending in ';', most recent first. Every
-                        // occurrence is removed and then one is put at the head, so "a;b;c;" with
-                        // b running becomes "b;a;c;".
-                        recentApps = recentApps.replace(runningPackage + ";", "");
-                        recentApps = runningPackage + ";" +  recentApps;
-                        sharedPrefs.edit().putString("recentPackages", recentApps).commit();
+                        // The receiver edits the list on the main thread too, so each edit of it
+                        // holds the preferences' lock.
+                        synchronized (sharedPrefs)
+                        {
+                            String recentApps = sharedPrefs.getString("recentPackages", "");
+                            // The list holds names each ending in ';', most recent first. Every
+                            // occurrence is removed and then one is put at the head, so "a;b;c;" with
+                            // b running becomes "b;a;c;".
+                            recentApps = recentApps.replace(runningPackage + ";", "");
+                            recentApps = runningPackage + ";" +  recentApps;
+                            sharedPrefs.edit().putString("recentPackages", recentApps).commit();
+                        }
 
                         String newPackages = sharedPrefs.getString("newPackages", "");
                         // An app stops counting as new once it has been opened.
@@ -232,7 +242,7 @@ public class ProcessMonitorService extends Service {
                         // Broadcast unless the app was already first in recents and was not listed
                         // as new. This avoids a refresh on every poll while the same app stays
                         // open.
-                        if (!(oriRecentApps.startsWith(runningPackage) && !oriNewPackages.contains(runningPackage)))
+                        if (!(oriRecentApps.startsWith(runningPackage + ";") && !oriNewPackages.contains(runningPackage)))
                         {
                             Intent intent = new Intent("recentUpdateAction");
                             sendBroadcast(intent);
@@ -343,10 +353,12 @@ public class ProcessMonitorService extends Service {
                     case 1:
                         // The headphones entry is moved to the head of recents, the same way as a
                         // real package.
-                        String recentApps = sharedPrefs.getString("recentPackages", "");
-                        recentApps = recentApps.replace("com.galmera.applauncher.headphones;", "");
-                        recentApps = "com.galmera.applauncher.headphones;" + recentApps;
-                        sharedPrefs.edit().putString("recentPackages", recentApps).commit();
+                        synchronized (sharedPrefs) {
+                            String recentApps = sharedPrefs.getString("recentPackages", "");
+                            recentApps = recentApps.replace("com.galmera.applauncher.headphones;", "");
+                            recentApps = "com.galmera.applauncher.headphones;" + recentApps;
+                            sharedPrefs.edit().putString("recentPackages", recentApps).commit();
+                        }
 
                         // This receiver also listens for this action. The rebroadcast comes back
                         // to it and sets the bar's headphone flag.
@@ -367,10 +379,12 @@ public class ProcessMonitorService extends Service {
                 Log.d("Panda", "HeadSetReceiver" + intent.getAction());
 
                 if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(intent.getAction())) {
-                    String recentApps = sharedPrefs.getString("recentPackages", "");
-                    recentApps = recentApps.replace("com.galmera.applauncher.headphones;", "");
-                    recentApps = "com.galmera.applauncher.headphones;" + recentApps;
-                    sharedPrefs.edit().putString("recentPackages", recentApps).commit();
+                    synchronized (sharedPrefs) {
+                        String recentApps = sharedPrefs.getString("recentPackages", "");
+                        recentApps = recentApps.replace("com.galmera.applauncher.headphones;", "");
+                        recentApps = "com.galmera.applauncher.headphones;" + recentApps;
+                        sharedPrefs.edit().putString("recentPackages", recentApps).commit();
+                    }
 
                     Intent _intent = new Intent("com.galmera.applauncher.ActionHeadphonePluggedEvent");
                     context.sendBroadcast(_intent);

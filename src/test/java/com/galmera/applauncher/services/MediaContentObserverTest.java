@@ -73,4 +73,11 @@ public class MediaContentObserverTest {
 		newMedia(IMAGES);
 		assertEquals(10, count("g.p"));
 	}
+
+	@Test
+	public void withNoGalleryAppSetNewMediaLeavesRecentListWhole() {
+		prefs.edit().putString("galleryPackage", "").commit();
+		newMedia(IMAGES);
+		assertEquals("a.b;g.p;", prefs.getString("recentPackages", ""));
+	}
 }

@@ -2,6 +2,8 @@ package com.galmera.applauncher.services;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
+import android.os.Build;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.service.notification.StatusBarNotification;
@@ -17,10 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.galmera.applauncher.AppHost.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,5 +143,28 @@ public class NotificationListenerTest {
 		assertEquals(0, count(ORCA));
 		assertEquals(1, count(WHATSAPP));
 		assertFalse(Utility.notificationList.get(0).isRead());
+	}
+
+	@Test
+	public void belowApi33CancelReceiverTakesBroadcastsOnlyFromThisAppsSigner() throws Exception {
+		controller.destroy();
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+		try {
+			controller = Robolectric.buildService(NotificationListener.class).create();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		listener = controller.get();
+		String cancel = "com.galmera.applauncher.ActionCancelNotification", permission = null;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers())
+			if (wrapper.intentFilter.hasAction(cancel))
+				permission = wrapper.broadcastPermission;
+		assertNotNull("any app may send it", permission);
+		assertEquals(PermissionInfo.PROTECTION_SIGNATURE, app().getPackageManager().getPermissionInfo(permission, 0).protectionLevel);
+		String key = shadowOf(listener).addActiveNotification(sbn(ORCA, 1, null));
+		app().sendBroadcast(new Intent(cancel).putExtra("key", key));
+		shadowOf(app().getMainLooper()).idle();
+		assertEquals(0, listener.getActiveNotifications().length);
 	}
 }

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.Process;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import static com.galmera.applauncher.AppHost.app;
@@ -355,5 +357,22 @@ public class ProcessMonitorServiceTest {
 			if (wrapper.broadcastReceiver instanceof ScreenActionReceiver)
 				return true;
 		return false;
+	}
+
+	@Test
+	public void repeatedStartKeepsOnePollingThreadAndOneMediaObserverThatDestroyRemoves() {
+		startService();
+		service.startCommand(0, 2);
+		int threads = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getClass().getEnclosingClass() == ProcessMonitorService.class
+					&& ReflectionHelpers.getField(thread, "this$0") == service.get())
+				threads++;
+		assertEquals(1, threads);
+		ShadowContentResolver resolver = shadowOf(app().getContentResolver());
+		assertEquals(1, resolver.getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
+		service.destroy();
+		service = null;
+		assertEquals(0, resolver.getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
 	}
 }
