@@ -1,6 +1,7 @@
 package com.galmera.applauncher;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -22,6 +23,7 @@ import java.nio.file.Files;
 import static com.galmera.applauncher.AppHost.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +71,15 @@ public class DialogAppInfoTest {
 		assertEquals("com.t.mail", text(dialog, R.id.app_package_textView));
 		dialog.findViewById(R.id.open_button).performClick();
 		assertEquals("com.t.mail", shadowOf(dialog).getNextStartedActivity().getComponent().getPackageName());
+		assertTrue(dialog.isFinishing());
+	}
+
+	@Test
+	public void openOfAnAppWithoutLauncherActivityOnlyCloses() throws Exception {
+		DialogAppInfo dialog = open();
+		shadowOf(app().getPackageManager()).removeActivity(new ComponentName("com.t.mail", "com.t.mail.Main"));
+		dialog.findViewById(R.id.open_button).performClick();
+		assertNull(shadowOf(dialog).getNextStartedActivity());
 		assertTrue(dialog.isFinishing());
 	}
 

@@ -28,13 +28,14 @@ public class AppInfoDataSource {
 
 	public void open() throws SQLException {
 
-		// A repeated open() keeps the handle obtained the first time.
+		// A repeated open() keeps the handle obtained the first time; after close() a new one is taken.
 		if (database == null)
 			database = dbHelper.getWritableDatabase();
 	}
 
 	public void close() {
 		dbHelper.close();
+		database = null;
 	}
 
 	/**
@@ -63,6 +64,7 @@ public class AppInfoDataSource {
 				stmt.clearBindings();
 
 			}
+			stmt.close();
 			database.setTransactionSuccessful();
 		} finally {
 			endDataBaseTraction(database);
@@ -88,6 +90,7 @@ public class AppInfoDataSource {
 			stmt.bindLong(4, appInfo.getAppDate());
 			stmt.execute();
 			stmt.clearBindings();
+			stmt.close();
 
 			database.setTransactionSuccessful();
 		} finally {
@@ -308,6 +311,7 @@ public class AppInfoDataSource {
 			stmt.bindLong(2, appInfo.getAppRemovedTime());
 			stmt.execute();
 			stmt.clearBindings();
+			stmt.close();
 
 			database.setTransactionSuccessful();
 		} finally {
@@ -336,8 +340,8 @@ public class AppInfoDataSource {
 		int number = 0;
 
 		// The current time is fixed into the clause when the query is built. The result is 0 when
-		// no removal of the package falls in the window, otherwise the stored time read through
-		// getInt.
+		// no removal of the package falls in the window, otherwise the number of removals in it
+		// (a millisecond time does not fit an int).
 		Cursor cursor = database.query(DBHelper.tableRemovedAPP,
 				new String[] { DBHelper.columnRemovedTime },
 				DBHelper.columnPackageName
@@ -346,7 +350,7 @@ public class AppInfoDataSource {
 						+ " - app_date) < 30000",
 				new String[] { String.valueOf(packageName) }, null, null, null);
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-			number = cursor.getInt(0);
+			number++;
 		}
 		cursor.close();
 		return number;

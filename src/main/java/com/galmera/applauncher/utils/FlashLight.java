@@ -10,7 +10,7 @@ import java.io.IOException;
 
 /**
  * Drives the camera LED as a torch. isCameraAvailable is false when opening the camera or setting
- * up the preview failed, and the methods check it before using ledCamera.
+ * up the preview failed, or after cleanUp, and the methods check it before using ledCamera.
  */
 public class FlashLight {
 
@@ -76,12 +76,12 @@ public class FlashLight {
 
 	public void turnOn(boolean toOn) {
 		if (isCameraAvailable) {
-			ledIsOn = toOn;
 			try {
 				Camera.Parameters mParameters = ledCamera.getParameters();
-				mParameters.setFlashMode(ledIsOn ? Camera.Parameters.FLASH_MODE_TORCH
+				mParameters.setFlashMode(toOn ? Camera.Parameters.FLASH_MODE_TORCH
 						: Camera.Parameters.FLASH_MODE_OFF);
 				ledCamera.setParameters(mParameters);
+				ledIsOn = toOn;
 
 				// The flash mode is set before the preview is started or stopped.
 				if (ledIsOn)
@@ -110,12 +110,14 @@ public class FlashLight {
 	}
 
 	/**
-	 * Releases the camera so it can be opened again elsewhere.
+	 * Releases the camera so it can be opened again elsewhere, also when setting up the preview
+	 * failed after it was opened.
 	 */
 	public void cleanUp() {
-		if (isCameraAvailable) {
+		if (ledCamera != null) {
 			ledCamera.release();
 			ledCamera = null;
+			isCameraAvailable = false;
 		}
 	}
 }

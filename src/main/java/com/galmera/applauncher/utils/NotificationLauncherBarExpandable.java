@@ -32,10 +32,11 @@ public class NotificationLauncherBarExpandable {
 	private Notification notification;
 	private SharedPreferences sharedPrefs;
 	private int screenWidth;
-	private int notificationRefreshNumber = 0;
+	// changed from other threads while the refresh thread loops
+	private volatile int notificationRefreshNumber = 0;
 	
 	public boolean actionHeadphonePlugged = false;
-	public boolean running = false;
+	public volatile boolean running = false;
 	// false for NotificationLauncherBar: the big view is filled but never attached, and has no tool menu
 	protected boolean expandable = true;
 	private RemoteViews bigContentView;
@@ -49,7 +50,7 @@ public class NotificationLauncherBarExpandable {
 		running = false;
 	}
 	
-	public void updateNotificationRefreshNumber(){
+	public synchronized void updateNotificationRefreshNumber(){
 		notificationRefreshNumber++;
 	}
 
@@ -181,7 +182,7 @@ public class NotificationLauncherBarExpandable {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, count+1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	            //refresh NEW
-	       	    if ((newPackages.contains(items[i]))){
+	       	    if ((newPackages.contains(items[i] + ";"))){
 	      		    notification.contentView.setViewVisibility(newImageViews[count], View.VISIBLE);
 		            bigContentView.setViewVisibility(newImageViews[count], View.VISIBLE);
 	       	    }else{
@@ -339,7 +340,7 @@ public class NotificationLauncherBarExpandable {
 				while (running){
 	        	    Log.d("Panda", "refreshAppIcons ... " + System.currentTimeMillis() + " " + notificationRefreshNumber);
 	        	    if (notificationRefreshNumber > 0){
-	        	    	notificationRefreshNumber --;
+	        	    	synchronized (NotificationLauncherBarExpandable.this) { notificationRefreshNumber --; }
 	            	    refreshAppIcons();		
 	        	    }
         				        	    

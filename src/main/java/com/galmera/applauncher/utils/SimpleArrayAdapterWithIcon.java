@@ -56,6 +56,8 @@ public class SimpleArrayAdapterWithIcon extends ArrayAdapter<String> {
 
               } catch (PackageManager.NameNotFoundException e) {
                   e.printStackTrace();
+                  // a recycled row must not keep another app's icon
+                  textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
               }
 
 

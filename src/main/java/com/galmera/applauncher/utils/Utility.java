@@ -1174,7 +1174,8 @@ public class Utility {
     /**
      * Returns a square thumbnail of whichever is newer by DATE_TAKEN: the latest image or the
      * latest video. When both dates are equal, including when neither table has a row, neither
-     * branch runs and null is returned. An image is used only if its file still exists on disk.
+     * branch runs and null is returned. An image is used only if its file still exists on disk;
+     * an image that does not decode or a video without a thumbnail also gives null.
      */
     public static Bitmap getRecentPicture(Context context, int width){
 
@@ -1205,12 +1206,13 @@ public class Utility {
 
         String imageLocation = "";
         String videoLocation = "";
-        if (imageCursor.moveToFirst()){
+        // the queries may return null
+        if (imageCursor != null && imageCursor.moveToFirst()){
             imageLocation = imageCursor.getString(1);
             imageDateTaken = imageCursor.getLong(2);
         }
 
-        if (videoCursor.moveToFirst()){
+        if (videoCursor != null && videoCursor.moveToFirst()){
             videoLocation = videoCursor.getString(1);
             videoDateTaken = videoCursor.getLong(2);
         }
@@ -1228,17 +1230,21 @@ public class Utility {
             File imageFile = new File(imageLocation);
             if (imageFile.exists()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(imageLocation);
-                scaledBmp = Bitmap.createScaledBitmap(bitmap, scaleWidth, scaleWidth, false);
+                if (bitmap != null)
+                    scaledBmp = Bitmap.createScaledBitmap(bitmap, scaleWidth, scaleWidth, false);
             }
         }
 
         if (imageDateTaken < videoDateTaken) {
             Bitmap bitmap  =ThumbnailUtils.createVideoThumbnail(videoLocation, MediaStore.Video.Thumbnails.MINI_KIND);
-            scaledBmp = Bitmap.createScaledBitmap(bitmap, scaleWidth, scaleWidth, false);
+            if (bitmap != null)
+                scaledBmp = Bitmap.createScaledBitmap(bitmap, scaleWidth, scaleWidth, false);
         }
 
-        imageCursor.close();
-        videoCursor.close();
+        if (imageCursor != null)
+            imageCursor.close();
+        if (videoCursor != null)
+            videoCursor.close();
 
         return scaledBmp;
     }
@@ -1289,10 +1295,14 @@ public class Utility {
                         + timeInMilliseconds, null,
                 MediaStore.Video.Media.DATE_TAKEN + " DESC");
 
-        int mediaNumber = imageCursor.getCount() + videoCursor.getCount();
+        // the queries may return null
+        int mediaNumber = (imageCursor != null ? imageCursor.getCount() : 0)
+                + (videoCursor != null ? videoCursor.getCount() : 0);
 
-        imageCursor.close();
-        videoCursor.close();
+        if (imageCursor != null)
+            imageCursor.close();
+        if (videoCursor != null)
+            videoCursor.close();
 
         return mediaNumber;
 
@@ -1418,7 +1428,8 @@ public class Utility {
         double readableSize = 0;
 
         // Thresholds are powers of 1024. Formatting keeps one decimal, and a ".0" is then removed.
-        // Example: 1536 gives "1.5 KB", 2048 gives "2 KB", and 1023 gives "1023 Bytes".
+        // Example: 1536 gives "1.5 KB", 2048 gives "2 KB", 1023 gives "1023 Bytes" and 0 gives
+        // "0 Bytes".
         if (size >= 1024 * 1024 * 1024) {
             readableSize = ((double) size / (1024 * 1024 * 1024));
             suffix = "GB";
@@ -1432,7 +1443,7 @@ public class Utility {
             readableSize = size;
         }
 
-        DecimalFormat dec = new DecimalFormat("###.0");
+        DecimalFormat dec = new DecimalFormat("##0.0");
 
         String formatString = dec.format(readableSize);
         formatString += " " + suffix;
@@ -1459,7 +1470,7 @@ public class Utility {
             readableSize = size;
         }
 
-        DecimalFormat dec = new DecimalFormat("###.00");
+        DecimalFormat dec = new DecimalFormat("##0.00");
 
         String formatString = dec.format(readableSize);
         formatString += " " + suffix;
@@ -1486,7 +1497,7 @@ public class Utility {
             readableSize = size;
         }
 
-        DecimalFormat dec = new DecimalFormat("###.0");
+        DecimalFormat dec = new DecimalFormat("##0.0");
 
         String formatString = dec.format(readableSize);
         formatString += " " + suffix;
@@ -1621,7 +1632,9 @@ public class Utility {
             }
             else {
                 intent = context.getApplicationContext().getPackageManager().getLaunchIntentForPackage(packageName);
-                context.startActivity(intent);
+                // null for a package that was uninstalled or has no launcher activity
+                if (intent != null)
+                    context.startActivity(intent);
             }
 
             context.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
@@ -1644,13 +1657,14 @@ public class Utility {
                 if(!file.exists()){
                     file.mkdirs();
                 }
-                InputStream in;
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     String applicationName = (String) (applicationInfo != null ? context
                             .getPackageManager().getApplicationLabel(applicationInfo) : "unknown");
                     in = new FileInputStream(sourceDir);
                     String outputFile = applicationName.replace(" ","") + ".apk";
-                    OutputStream out = new FileOutputStream(backupFolder+"/"+outputFile);
+                    out = new FileOutputStream(backupFolder+"/"+outputFile);
                     byte[] buffer = new byte[1024];
                     int read;
                     try {
@@ -1667,6 +1681,14 @@ public class Utility {
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    // streams left open by a failed copy or a missing output file
+                    try {
+                        if (in != null) in.close();
+                        if (out != null) out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             } catch (PackageManager.NameNotFoundException e) {
@@ -1922,7 +1944,7 @@ public class Utility {
      */
     public static Camera turnOnFlashlight()
     {
-        Camera camera;
+        Camera camera = null;
         try {
             camera = Camera.open();
             Camera.Parameters p = camera.getParameters();
@@ -1931,6 +1953,9 @@ public class Utility {
             camera.startPreview();
 
         } catch (Exception e) {
+            // a camera opened before the failure is released, so other apps can open it
+            if (camera != null)
+                camera.release();
             camera = null;
         }
 
@@ -2066,7 +2091,7 @@ public class Utility {
 
             @Override
             public int compare(TaskInfo arg0, TaskInfo arg1) {
-                return ((arg0.getMemorySize()) >= arg1.getMemorySize()) ? -1 : 1;
+                return Long.compare(arg1.getMemorySize(), arg0.getMemorySize());
             }
 
         });
@@ -2075,7 +2100,7 @@ public class Utility {
 
             @Override
             public int compare(TaskInfo arg0, TaskInfo arg1) {
-                return ((arg0.getMemorySize()) >= arg1.getMemorySize()) ? -1 : 1;
+                return Long.compare(arg1.getMemorySize(), arg0.getMemorySize());
             }
         });
 
@@ -2155,9 +2180,10 @@ public class Utility {
             try {
                 FileInputStream fis = context.openFileInput(packageName + ".png");
                 Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                fis.close();
                 icon = new BitmapDrawable(context.getResources(), bitmap);
                 Log.d(Utility.TAG, "getIntrinsicHeight = " + icon.getIntrinsicHeight());
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 icon = null;
             }
         }

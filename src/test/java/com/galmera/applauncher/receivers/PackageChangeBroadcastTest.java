@@ -84,6 +84,18 @@ public class PackageChangeBroadcastTest {
 	}
 
 	@Test
+	public void dataSourceOpenedAgainAfterCloseReadsTheTable() {
+		AppHost.install("com.new.app", "New App");
+		packageEvent(Intent.ACTION_PACKAGE_ADDED, "com.new.app");
+		AppInfoDataSource data = new AppInfoDataSource(app());
+		data.open();
+		data.close();
+		data.open();
+		assertEquals("New App", data.getAppInfo("com.new.app").getAppName());
+		data.close();
+	}
+
+	@Test
 	public void reinstallJoinsRecentsButNotNewListAndKnownAppsAreNotAddedTwice() {
 		AppHost.install("com.new.app", "New App");
 		packageEvent(Intent.ACTION_PACKAGE_REMOVED, "com.new.app");
