@@ -44,7 +44,7 @@ public class PackageChangeBroadcast extends BroadcastReceiver
 					sharedPrefs.edit().putString("recentPackages", recentPackages).commit();
 					// Zero means no removal record, so a reinstalled package goes to the recent
 					// list but not the new list.
-					int removedApp = appInfoDataSource.getRemovedAppInfo(packageAdded);
+					long removedApp = appInfoDataSource.getRemovedAppInfo(packageAdded);
 					if (removedApp == 0)
 					{
 						String newPackages = sharedPrefs.getString("newPackages", "");

@@ -336,12 +336,12 @@ public class AppInfoDataSource {
 	}
 
 	// Looks only at removals within the last 30 seconds.
-	public int getRemovedAppInfo(String packageName) {
-		int number = 0;
+	public long getRemovedAppInfo(String packageName) {
+		long number = 0;
 
 		// The current time is fixed into the clause when the query is built. The result is 0 when
-		// no removal of the package falls in the window, otherwise the number of removals in it
-		// (a millisecond time does not fit an int).
+		// no removal of the package falls in the window, otherwise the stored time read through
+		// getLong.
 		Cursor cursor = database.query(DBHelper.tableRemovedAPP,
 				new String[] { DBHelper.columnRemovedTime },
 				DBHelper.columnPackageName
@@ -350,7 +350,7 @@ public class AppInfoDataSource {
 						+ " - app_date) < 30000",
 				new String[] { String.valueOf(packageName) }, null, null, null);
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-			number++;
+			number = cursor.getLong(0);
 		}
 		cursor.close();
 		return number;
