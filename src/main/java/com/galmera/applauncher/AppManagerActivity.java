@@ -209,10 +209,12 @@ public class AppManagerActivity extends Activity {
 	 * are no longer installed are logged and skipped.
 	 */
 	void refreshAppIcons() {
+		// A copy, so a sort or an uninstall on the main thread does not change the list under the loop.
+		final List<AppInfo> appInfos = new ArrayList<AppInfo>(appInfoList);
 		new Thread(){
 			@Override
 			public void run() {
-				for (AppInfo appInfo : appInfoList) {
+				for (AppInfo appInfo : appInfos) {
 					try {
 						if (!appInfo.getAppPackage().isEmpty() && appInfo.getAppIcon() == null) {
 							Drawable icon = getPackageManager().getApplicationIcon(appInfo.getAppPackage());
@@ -323,16 +325,12 @@ public class AppManagerActivity extends Activity {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				// Reloads the whole list from storage and sorts it by name, whatever sort is
-				// currently chosen; icons and sizes are then fetched again.
+				// Reloads the whole list from storage, whose sizes are not known yet, and sorts it
+				// by name with the name header marked, whatever sort was chosen; icons and sizes are
+				// then fetched again.
 				appInfoList = appInfoDataSource.getAppInfoList();
-				Collections.sort(appInfoList, new Comparator<AppInfo>() {  
-	                @Override  
-	                public int compare(AppInfo lhs, AppInfo rhs) {  
-	                    Collator collator = Collator.getInstance(java.util.Locale.CHINA);  
-	                    return collator.compare(lhs.getCompareString().toUpperCase(), rhs.getCompareString().toUpperCase());  
-	                }  
-	            }); 
+				comparisonID = 0;
+				compareAppsList(comparisonID);
 				appManagerAdapter.notifyDataSetChanged();
 				
 				refreshAppIcons();
@@ -370,28 +368,35 @@ public class AppManagerActivity extends Activity {
 
 	public class PkgSizeObserver extends IPackageStatsObserver.Stub{ 
 		@Override 
-		public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException { 
+		public void onGetStatsCompleted(final PackageStats pStats, boolean succeeded) throws RemoteException { 
 			
 			long cachesize = pStats.cacheSize;
 			long datasize = pStats.dataSize;
 			long codesize = pStats.codeSize;
 			// Sizes are in bytes. For example, a cache of 1,000, data of 20,000 and code of
 			// 300,000 give a total of 321,000.
-			long totalsize = cachesize + datasize + codesize;
+			final long totalsize = cachesize + datasize + codesize;
 			
-			updateAppSize(pStats.packageName, totalsize);
-			
-			Log.d("Panda", "pStats.cacheSize = " + pStats.cacheSize );
-			Log.d("Panda", pStats.packageName + " = " + totalsize );
-			
-			// Counts completed callbacks; the footer total is redrawn once the count equals the
-			// list size.
-			sizeRefreshNumber++;
-			Log.d("Panda", "sizeRefreshNumber = " + sizeRefreshNumber);
-			
-			if (sizeRefreshNumber == appInfoList.size()) {
-				refreshTotalAppInfo();
-			}
+			// Callbacks arrive on binder threads; the list, the counter and the footer are only
+			// touched on the main thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					updateAppSize(pStats.packageName, totalsize);
+					
+					Log.d("Panda", "pStats.cacheSize = " + pStats.cacheSize );
+					Log.d("Panda", pStats.packageName + " = " + totalsize );
+					
+					// Counts completed callbacks; the footer total is redrawn once the count equals
+					// the list size.
+					sizeRefreshNumber++;
+					Log.d("Panda", "sizeRefreshNumber = " + sizeRefreshNumber);
+					
+					if (sizeRefreshNumber == appInfoList.size()) {
+						refreshTotalAppInfo();
+					}
+				}
+			});
 		}
 	};
 	
@@ -410,13 +415,15 @@ public class AppManagerActivity extends Activity {
 	 */
 	private void refreshAppSizes() {
 		sizeRefreshNumber = 0;
+		// A copy, as in refreshAppIcons.
+		final List<AppInfo> appInfos = new ArrayList<AppInfo>(appInfoList);
 		
 		new Thread(){
 			@Override
 			public void run() {
-				for (int i = 0; i < appInfoList.size(); i++) {
-					if (appInfoList.get(i).getAppSize() == 0) {
-						getAppSize(packageManager, appInfoList.get(i).getAppPackage());
+				for (int i = 0; i < appInfos.size(); i++) {
+					if (appInfos.get(i).getAppSize() == 0) {
+						getAppSize(packageManager, appInfos.get(i).getAppPackage());
 					}
 				}
 			}
@@ -526,10 +533,12 @@ public class AppManagerActivity extends Activity {
 	
 	public class AppManagerIconTask extends AsyncTask<Void, String, String>{
 
-		private int position;
+		// The entry is taken at the bind, so a later sort or removal cannot move the icon to
+		// another row.
+		private AppInfo appInfo;
 		
 		public AppManagerIconTask (int position){
-			this.position = position;
+			this.appInfo = appInfoList.get(position);
 		}
 		
 		@Override
@@ -537,10 +546,10 @@ public class AppManagerActivity extends Activity {
 			
 			try {
 				Drawable icon = getPackageManager()
-						.getApplicationIcon(appInfoList.get(position).getAppPackage());
+						.getApplicationIcon(appInfo.getAppPackage());
 				// The icon is stored on the list entry, so the next bind shows it without another
 				// load.
-				appInfoList.get(position).setAppIcon(icon);
+				appInfo.setAppIcon(icon);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -551,8 +560,10 @@ public class AppManagerActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Runs on the main thread, where the adapter may be notified.
-			appManagerAdapter.notifyDataSetChanged();
+			// Runs on the main thread, where the adapter may be notified. A failed load redraws
+			// nothing, as the redraw would start the same load again without end.
+			if (appInfo.getAppIcon() != null)
+				appManagerAdapter.notifyDataSetChanged();
 		}
 	}
 	

@@ -237,7 +237,7 @@ public class AppManagerActivity3 extends Activity {
 
             // The row holding the last app has no later letter change or full row to flush it, so
             // it is added here.
-            if(appInfo.getAppPackage().endsWith(appInfoList.get(appInfoList.size()-1).getAppPackage())){
+            if(appInfo.getAppPackage().equals(appInfoList.get(appInfoList.size()-1).getAppPackage())){
                 appRowInfoList.add(appRowInfo);
             }
 
@@ -252,9 +252,12 @@ public class AppManagerActivity3 extends Activity {
      * package skips that row's remaining columns, and the next row is still tried.
      */
     void refreshAppIcons(){
+        // A copy, so an uninstall or a search on the main thread does not change the list under
+        // the loop.
+        final List<AppRowInfo> appRowInfos = new ArrayList<>(appRowInfoList);
         Thread thread = new Thread(){
             public void run(){
-                for (AppRowInfo appRowInfo: appRowInfoList) {
+                for (AppRowInfo appRowInfo: appRowInfos) {
                     try {
 
                         if(!appRowInfo.getPackageName1().isEmpty() && appRowInfo.getAppIcon1() == null) {
@@ -545,11 +548,13 @@ public class AppManagerActivity3 extends Activity {
      * A size of 0 means "not yet known". Only those entries are queried, on a background thread.
      */
     private void refreshAppSizes(){
+        // A copy, as in refreshAppIcons.
+        final List<AppInfo> appInfos = new ArrayList<>(appInfoList);
         Thread thread = new Thread(){
             public void run(){
-                for(int i = 0; i< appInfoList.size(); i++){
-                    if(appInfoList.get(i).getAppSize() == 0)
-                        getAppSize(packageManager, appInfoList.get(i).getAppPackage());
+                for(int i = 0; i< appInfos.size(); i++){
+                    if(appInfos.get(i).getAppSize() == 0)
+                        getAppSize(packageManager, appInfos.get(i).getAppPackage());
                 }
             }
         };
@@ -1129,12 +1134,13 @@ public class AppManagerActivity3 extends Activity {
     }
 
     /**
-     * Receives package sizes from the system, on a binder thread rather than the main thread.
+     * Receives package sizes from the system, on a binder thread rather than the main thread, so
+     * the size is stored on the main thread, where the list changes.
      */
     public class PkgSizeObserver extends IPackageStatsObserver.Stub {
 
         @Override
-        public void onGetStatsCompleted(PackageStats pStats, boolean succeeded)
+        public void onGetStatsCompleted(final PackageStats pStats, boolean succeeded)
                 throws RemoteException {
 
             long cache_size = pStats.cacheSize;
@@ -1143,21 +1149,29 @@ public class AppManagerActivity3 extends Activity {
             // Total bytes are cache + data + code. Example: 2,000,000 + 5,000,000 + 10,000,000 =
             // 17,000,000.
             final long total_size = cache_size + data_size + code_size;
-            updateAppSize(pStats.packageName, total_size);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateAppSize(pStats.packageName, total_size);
+                }
+            });
             Log.d("Panda", pStats.packageName+" = "+total_size);
 
         }
     }
 
     /**
-     * Loads one missing icon off the main thread, then rebinds the list. The column number is
-     * 1-based here, 1 to 3, unlike the 0-based column used in onActivityResult.
+     * Loads one missing icon off the main thread, then rebinds the list if it loaded. The column
+     * number is 1-based here, 1 to 3, unlike the 0-based column used in onActivityResult.
      */
     public class AppIconTask extends AsyncTask<Void, String, String> {
-        private int position, column;
+        private int column;
+        // The row is taken at the bind, as a search or an uninstall may replace the row list
+        // before the task runs.
+        private AppRowInfo appRowInfo;
 
         public AppIconTask(int position, int column){
-            this.position = position;
+            this.appRowInfo = appRowInfoList.get(position);
             this.column = column;
         }
 
@@ -1165,17 +1179,18 @@ public class AppManagerActivity3 extends Activity {
         protected String doInBackground(Void... params) {
             try {
                 if(column == 1) {
-                    Drawable icon = getPackageManager().getApplicationIcon(appRowInfoList.get(position).getPackageName1());
-                    appRowInfoList.get(position).setAppIcon1(icon);
+                    Drawable icon = getPackageManager().getApplicationIcon(appRowInfo.getPackageName1());
+                    appRowInfo.setAppIcon1(icon);
                 }
                 if(column == 2) {
-                    Drawable icon = getPackageManager().getApplicationIcon(appRowInfoList.get(position).getPackageName2());
-                    appRowInfoList.get(position).setAppIcon2(icon);
+                    Drawable icon = getPackageManager().getApplicationIcon(appRowInfo.getPackageName2());
+                    appRowInfo.setAppIcon2(icon);
                 }
                 if(column == 3) {
-                    Drawable icon = getPackageManager().getApplicationIcon(appRowInfoList.get(position).getPackageName3());
-                    appRowInfoList.get(position).setAppIcon3(icon);
+                    Drawable icon = getPackageManager().getApplicationIcon(appRowInfo.getPackageName3());
+                    appRowInfo.setAppIcon3(icon);
                 }
+                return "";
             }
             catch (final PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -1186,7 +1201,10 @@ public class AppManagerActivity3 extends Activity {
         @Override
         protected void onPostExecute(String result){
             super.onPostExecute(result);
-            appAdapter.notifyDataSetChanged();
+            // Only a loaded icon redraws the list; after a failed load the redraw would start the
+            // same load again without end.
+            if(result != null)
+                appAdapter.notifyDataSetChanged();
         }
     }
 

@@ -202,6 +202,13 @@ public class BoostManagerActivity extends Activity {
 						e.printStackTrace();
 					}
 				}
+				// Shows the names and icons loaded here.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						taskManagerAdapter.notifyDataSetChanged();
+					}
+				});
 			};
 		}.start();
 	}
@@ -237,7 +244,10 @@ public class BoostManagerActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			taskManagerAdapter.notifyDataSetChanged();
+			// A failed load redraws nothing, as the redraw would start the same load again
+			// without end.
+			if (taskInfoList.get(position).getAppIcon() != null)
+				taskManagerAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -631,20 +641,25 @@ public class BoostManagerActivity extends Activity {
 				InputStream input = new BufferedInputStream(url.openStream(),
 						8192);
 
-				OutputStream output = new FileOutputStream(Environment
-						.getExternalStorageDirectory().toString()
-						+ "/data/appnext/videos/" + fileName);
+				OutputStream output = null;
+				try {
+					output = new FileOutputStream(Environment
+							.getExternalStorageDirectory().toString()
+							+ "/data/appnext/videos/" + fileName);
 
-				byte data[] = new byte[1024];
+					byte data[] = new byte[1024];
 
-				// Copies in 1024-byte chunks until read returns -1 at end of stream.
-				while ((count = input.read(data)) != -1) {
-					output.write(data, 0, count);
+					// Copies in 1024-byte chunks until read returns -1 at end of stream.
+					while ((count = input.read(data)) != -1) {
+						output.write(data, 0, count);
+					}
+
+					output.flush();
+				} finally {
+					if (output != null)
+						output.close();
+					input.close();
 				}
-
-				output.flush();
-				output.close();
-				input.close();
 
 			} catch (Exception e) {
 				// Any failure in opening, downloading or writing ends here; the task still returns
@@ -686,10 +701,13 @@ public class BoostManagerActivity extends Activity {
 				URLConnection conn = aURL.openConnection();
 				conn.connect();
 				InputStream is = conn.getInputStream();
-				BufferedInputStream bis = new BufferedInputStream(is);
-				bm = BitmapFactory.decodeStream(bis);
-				bis.close();
-				is.close();
+				try {
+					BufferedInputStream bis = new BufferedInputStream(is);
+					bm = BitmapFactory.decodeStream(bis);
+					bis.close();
+				} finally {
+					is.close();
+				}
 			} catch (IOException e) {
 				Log.e("Hub", "Error getting the image from server : "
 						+ e.getMessage().toString());

@@ -212,9 +212,15 @@ public class DialogAppInfo extends Activity {
 
     		// Total of cache, data and code bytes; e.g. 1 MB + 2 MB + 5 MB shows as 8 MB.
     		long totalsize = cachesize + datasize + codesize;
-    		TextView sizeText = (TextView)findViewById(R.id.app_size_textView);
-    		String s = Utility.formatSize(totalsize);
-    		sizeText.setText(s);
+    		final TextView sizeText = (TextView)findViewById(R.id.app_size_textView);
+    		final String s = Utility.formatSize(totalsize);
+    		// The callback comes on a binder thread; the text is set on the main thread.
+    		runOnUiThread(new Runnable() {
+    			@Override
+    			public void run() {
+    				sizeText.setText(s);
+    			}
+    		});
     	}
     }
 	

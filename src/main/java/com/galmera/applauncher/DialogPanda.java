@@ -868,7 +868,7 @@ public class DialogPanda extends Activity implements
 				webSearch.putExtra(SearchManager.QUERY, voiceCommand);
 				webSearch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				webSearch.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+				webSearch.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 				startActivity(webSearch);
 			}
 		}
@@ -918,7 +918,9 @@ public class DialogPanda extends Activity implements
 				Intent intentApp = activity.getApplicationContext()
 						.getPackageManager().getLaunchIntentForPackage(
 								sharedPrefs.getString("galleryPackage", ""));
-				startActivity(intentApp);
+				// Null when the stored package is empty, missing or has no launcher entry.
+				if (intentApp != null)
+					startActivity(intentApp);
 
 				activity.overridePendingTransition(R.anim.slide_in_bottom,
 						R.anim.slide_out_top);
@@ -969,18 +971,22 @@ public class DialogPanda extends Activity implements
 			public void onClick(View view) {
 
 				if (Build.VERSION.SDK_INT < 23) {
-					if (flashLight == null) {
-						flashLight = new FlashLight(mHolder);
-					}
+					// Locked with the toggle thread of an earlier tap, which may release and null
+					// flashLight.
+					synchronized (DialogPanda.this) {
+						if (flashLight == null) {
+							flashLight = new FlashLight(mHolder);
+						}
 
-					if (flashLight.getIsOn()) {
-						// The icon is set to the state after this tap, so a light that is on now
-						// shows the off image.
-						menuButtons[0].setImageResource(panelThemeStyle == 0 ? R.drawable.flashlight_off
-								: R.drawable.flashlight_off2);
-					} else {
-						menuButtons[0].setImageResource(panelThemeStyle == 0 ? R.drawable.flashlight_on
-								: R.drawable.flashlight_on2);
+						if (flashLight.getIsOn()) {
+							// The icon is set to the state after this tap, so a light that is on
+							// now shows the off image.
+							menuButtons[0].setImageResource(panelThemeStyle == 0 ? R.drawable.flashlight_off
+									: R.drawable.flashlight_off2);
+						} else {
+							menuButtons[0].setImageResource(panelThemeStyle == 0 ? R.drawable.flashlight_on
+									: R.drawable.flashlight_on2);
+						}
 					}
 
 				} else {
@@ -1011,7 +1017,8 @@ public class DialogPanda extends Activity implements
 				Intent intentApp = activity.getApplicationContext()
 						.getPackageManager().getLaunchIntentForPackage(
 								sharedPrefs.getString("calculatorPackage", ""));
-				startActivity(intentApp);
+				if (intentApp != null)
+					startActivity(intentApp);
 
 				activity.overridePendingTransition(R.anim.slide_in_bottom,
 						R.anim.slide_out_top);
@@ -1029,7 +1036,8 @@ public class DialogPanda extends Activity implements
 				Intent intentApp = activity.getApplicationContext()
 						.getPackageManager().getLaunchIntentForPackage(
 								sharedPrefs.getString("clockPackage", ""));
-				startActivity(intentApp);
+				if (intentApp != null)
+					startActivity(intentApp);
 
 				activity.overridePendingTransition(R.anim.slide_in_bottom,
 						R.anim.slide_out_top);
@@ -1051,7 +1059,8 @@ public class DialogPanda extends Activity implements
 							.getPackageManager().getLaunchIntentForPackage(
 									sharedPrefs
 											.getString("cameraPackage", ""));
-					startActivity(intentApp);
+					if (intentApp != null)
+						startActivity(intentApp);
 				} else {
 					intentApp = new Intent();
 					intentApp.setClassName(
@@ -1880,21 +1889,27 @@ public class DialogPanda extends Activity implements
 
 				if (Build.VERSION.SDK_INT < 23) {
 					// Below API 23 this toggles the FlashLight on a background thread. flashLight
-					// is created by the click handler before this thread starts.
-					flashLight.turnOn(!flashLight.getIsOn());
+					// is created by the click handler before this thread starts; the threads of
+					// quick taps take turns, and one that finds it released by an earlier one
+					// has nothing left to switch.
+					synchronized (DialogPanda.this) {
+						if (flashLight == null)
+							return;
+						flashLight.turnOn(!flashLight.getIsOn());
 
-					Intent myIntent = new Intent(
-							flashLight.getIsOn() ? "com.galmera.applauncher.ActionFlashlightOn"
-									: "com.galmera.applauncher.ActionFlashlightOff");
-					sendBroadcast(myIntent);
+						Intent myIntent = new Intent(
+								flashLight.getIsOn() ? "com.galmera.applauncher.ActionFlashlightOn"
+										: "com.galmera.applauncher.ActionFlashlightOff");
+						sendBroadcast(myIntent);
 
-					// After switching off, the FlashLight is released and set to null. This lets a
-					// non-null flashLight stand for "on" in updatePanelTheme and makes the next
-					// tap create a fresh one.
-					if (flashLight != null && !flashLight.getIsOn()) {
-						flashLight.stopPreview();
-						flashLight.cleanUp();
-						flashLight = null;
+						// After switching off, the FlashLight is released and set to null. This
+						// lets a non-null flashLight stand for "on" in updatePanelTheme and makes
+						// the next tap create a fresh one.
+						if (flashLight != null && !flashLight.getIsOn()) {
+							flashLight.stopPreview();
+							flashLight.cleanUp();
+							flashLight = null;
+						}
 					}
 				} else {
 					// Android 6.0 and above

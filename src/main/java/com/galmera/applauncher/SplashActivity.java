@@ -16,6 +16,8 @@ public class SplashActivity extends Activity {
 	SharedPreferences sharedPrefs;
 	// Splash screen timer
 	long SPLASH_TIME_OUT = 1250;
+	// Kept so the pending hand-on is dropped when the splash is left before the timer fires.
+	Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +30,7 @@ public class SplashActivity extends Activity {
 		// After 1250 ms, MainActivity opens only if initialization is done and activation
 		// succeeded; otherwise the activation screen opens. Finishing keeps Back from returning
 		// here.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			/*
 			 * Showing splash screen with a timer.
@@ -63,6 +65,12 @@ public class SplashActivity extends Activity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }

@@ -22,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -160,6 +162,7 @@ public class AppManagerActivityTest {
 	@Test
 	public void aNewlyInstalledAppShowsInTheOpenList() throws Exception {
 		AppManagerActivity manager = start();
+		click(manager, R.id.sort_size_textView);
 		AppHost.install("com.t.delta", "Delta");
 		// Robolectric keeps only the actions of manifest filters, so no receiver matches the package: data;
 		// the broadcast goes to those its action reaches.
@@ -168,5 +171,28 @@ public class AppManagerActivityTest {
 			receiver.onReceive(app(), added);
 		shadowOf(manager.getMainLooper()).idle();
 		assertEquals(Arrays.asList("Alpha", "beta", "Charlie", "Delta"), names(manager));
+		// the reloaded list is sorted by name, and the header says so
+		assertEquals(manager.getColor(R.color.sortby), ((TextView) manager.findViewById(R.id.sort_name_textView)).getCurrentTextColor());
+		assertEquals(manager.getColor(R.color.darkGrayColor), ((TextView) manager.findViewById(R.id.sort_size_textView)).getCurrentTextColor());
+	}
+
+	@Test
+	public void anIconThatFailsToLoadIsNotReloadedWithoutEnd() throws Exception {
+		List<Runnable> iconTasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(iconTasks::add);
+		AppInfoDataSource data = new AppInfoDataSource(app());
+		data.open();
+		data.saveAppInfoList(new AppInfo("Able", "com.t.able"));
+		data.close();
+		AppManagerActivity manager = start();
+		// the queued icon loads run round by round; one that fails must not queue itself again
+		for (int round = 0; round < 3; round++) {
+			List<Runnable> queued = new ArrayList<>(iconTasks);
+			iconTasks.clear();
+			for (Runnable task : queued)
+				task.run();
+			shadowOf(manager.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
+		assertEquals(0, iconTasks.size());
 	}
 }

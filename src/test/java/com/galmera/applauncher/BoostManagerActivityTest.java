@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -135,6 +136,24 @@ public class BoostManagerActivityTest {
 		shadowOf(boost.getMainLooper()).idleFor(Duration.ofMillis(4500));
 		assertEquals(Arrays.asList("com.boosttest.mail", "com.boosttest.mail", "com.boosttest.mail"), ProcessMemory.killed);
 		assertEquals("10.0", text(screen, R.id.boosted_textview));
+	}
+
+	@Test
+	public void anIconThatFailsToLoadIsNotReloadedWithoutEnd() throws Exception {
+		runProcess("com.boosttest.plain", 1000);
+		AppHost.install("com.boosttest.plain", "Plain");
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		BoostManagerActivity boost = Robolectric.buildActivity(BoostManagerActivity.class).setup().get();
+		// the queued icon loads run round by round; one that fails must not queue itself again
+		for (int round = 0; round < 4; round++, Thread.sleep(100)) {
+			List<Runnable> queued = new ArrayList<>(tasks);
+			tasks.clear();
+			for (Runnable task : queued)
+				task.run();
+			shadowOf(boost.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertEquals(0, tasks.size());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.galmera.applauncher;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageStats;
 import android.net.Uri;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -35,6 +36,28 @@ public class DialogAppInfoTest {
 	@After
 	public void tearDown() {
 		AppHost.reset();
+	}
+
+	@Test
+	public void aSizeLookedUpForTheDialogArrivesFromABinderThread() throws Exception {
+		Intent intent = new Intent(app(), DialogAppInfo.class).putExtra("name", "My Mail").putExtra("package", "com.t.mail");
+		DialogAppInfo dialog = Robolectric.buildActivity(DialogAppInfo.class, intent).setup().get();
+		PackageStats stats = new PackageStats("com.t.mail");
+		stats.codeSize = 2048000;
+		RuntimeException[] failure = new RuntimeException[1];
+		Thread binder = new Thread(() -> {
+			try {
+				dialog.new PkgSizeObserver().onGetStatsCompleted(stats, true);
+			} catch (Exception e) {
+				failure[0] = new RuntimeException(e);
+			}
+		});
+		binder.start();
+		binder.join();
+		if (failure[0] != null)
+			throw failure[0];
+		shadowOf(dialog.getMainLooper()).idle();
+		assertEquals("2 MB", text(dialog, R.id.app_size_textView));
 	}
 
 	private DialogAppInfo open() throws Exception {

@@ -359,6 +359,13 @@ public class DialogPandaTest {
 		prefs().edit().putString(Utility.fileManagerPackage, "").commit();
 		panda.toolsMenuButtons[0].performClick();
 		assertEquals("market://search?q=file manager", started());
+		// with no app stored, the other tools open nothing
+		for (String tool : tools)
+			editor.putString(tool, "");
+		editor.commit();
+		for (View tool : new View[] { panda.menuButtons[1], panda.menuButtons[2], panda.menuButtons[3], panda.toolsMenuButtons[1] })
+			tool.performClick();
+		assertNull(started());
 
 		panda.menuButtons[0].performClick();
 		assertEquals(R.drawable.flashlight_on, resId(panda.menuButtons[0]));
