@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.galmera.applauncher.services.NotificationListener;
@@ -18,6 +19,11 @@ import com.galmera.applauncher.utils.Utility;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +64,24 @@ public final class AppHost {
 	public static void setAdaptiveIcon(String packageName) {
 		shadowOf(app().getPackageManager()).setApplicationIcon(packageName,
 				new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
+	}
+
+	/** Holds the AsyncTasks started from now on in the returned list instead of running them. */
+	public static List<Runnable> holdAsyncTasks() {
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		return tasks;
+	}
+
+	/** Runs the held tasks round by round with the main looper between: a task queued in one round runs in the next. */
+	public static void runHeldTasks(List<Runnable> tasks, int rounds) throws InterruptedException {
+		for (int round = 0; round < rounds; round++, Thread.sleep(100)) {
+			List<Runnable> queued = new ArrayList<>(tasks);
+			tasks.clear();
+			for (Runnable task : queued)
+				task.run();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
 	}
 
 	/** Usage access as the settings screen grants or withdraws it. */

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -169,8 +168,7 @@ public class AppManagerActivity3Test {
 
 	@Test
 	public void iconLoadsQueuedBeforeASearchKeepToTheirRowsAndAFailedOneIsNotRetriedWithoutEnd() throws Exception {
-		List<Runnable> iconTasks = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(iconTasks::add);
+		List<Runnable> iconTasks = AppHost.holdAsyncTasks();
 		AppInfoDataSource data = new AppInfoDataSource(app());
 		data.open();
 		for (String label : new String[] {"Alpha", "Beta", "Cat"})
@@ -179,13 +177,7 @@ public class AppManagerActivity3Test {
 		AppManagerActivity3 grid = start();
 		((EditText) grid.findViewById(R.id.search_edittext)).setText("Alpha");
 		// the queued icon loads run round by round; one that fails must not queue itself again
-		for (int round = 0; round < 3; round++) {
-			List<Runnable> queued = new ArrayList<>(iconTasks);
-			iconTasks.clear();
-			for (Runnable task : queued)
-				task.run();
-			shadowOf(grid.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		}
+		AppHost.runHeldTasks(iconTasks, 3);
 		assertEquals(0, iconTasks.size());
 		assertEquals(Arrays.asList("A Alpha"), rows(grid));
 	}

@@ -22,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -178,21 +176,14 @@ public class AppManagerActivityTest {
 
 	@Test
 	public void anIconThatFailsToLoadIsNotReloadedWithoutEnd() throws Exception {
-		List<Runnable> iconTasks = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(iconTasks::add);
+		List<Runnable> iconTasks = AppHost.holdAsyncTasks();
 		AppInfoDataSource data = new AppInfoDataSource(app());
 		data.open();
 		data.saveAppInfoList(new AppInfo("Able", "com.t.able"));
 		data.close();
 		AppManagerActivity manager = start();
 		// the queued icon loads run round by round; one that fails must not queue itself again
-		for (int round = 0; round < 3; round++) {
-			List<Runnable> queued = new ArrayList<>(iconTasks);
-			iconTasks.clear();
-			for (Runnable task : queued)
-				task.run();
-			shadowOf(manager.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		}
+		AppHost.runHeldTasks(iconTasks, 3);
 		assertEquals(0, iconTasks.size());
 	}
 }

@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -142,17 +141,10 @@ public class BoostManagerActivityTest {
 	public void anIconThatFailsToLoadIsNotReloadedWithoutEnd() throws Exception {
 		runProcess("com.boosttest.plain", 1000);
 		AppHost.install("com.boosttest.plain", "Plain");
-		List<Runnable> tasks = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		List<Runnable> tasks = AppHost.holdAsyncTasks();
 		BoostManagerActivity boost = Robolectric.buildActivity(BoostManagerActivity.class).setup().get();
 		// the queued icon loads run round by round; one that fails must not queue itself again
-		for (int round = 0; round < 4; round++, Thread.sleep(100)) {
-			List<Runnable> queued = new ArrayList<>(tasks);
-			tasks.clear();
-			for (Runnable task : queued)
-				task.run();
-			shadowOf(boost.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
+		AppHost.runHeldTasks(tasks, 4);
 		assertEquals(0, tasks.size());
 	}
 
