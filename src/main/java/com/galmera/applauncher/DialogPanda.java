@@ -840,8 +840,8 @@ public class DialogPanda extends Activity implements
 					String recentApps = sharedPrefs.getString("recentPackages",
 							"");
 
-					recentApps = recentApps
-							.replace(uninstallingAppPackage + ";", "");
+					recentApps = (";" + recentApps)
+							.replace(";" + uninstallingAppPackage + ";", ";").substring(1);
 
 					sharedPrefs.edit().putString("recentPackages", recentApps)
 							.commit();
