@@ -17,8 +17,8 @@ import com.galmera.applauncher.utils.Utility;
 
 public class ActivatePandaActivity extends Activity {
 
-    boolean isPermission2Available = false;
-    boolean isPermission3Available = false;
+    boolean isUsageAccessEnabled = false;
+    boolean isNotificationListenerEnabled = false;
     Button button_activate_2;
     ImageView imageview_activate_ok_2;
     Button button_activate_3;
@@ -60,7 +60,7 @@ public class ActivatePandaActivity extends Activity {
             public void onClick(View v) {
                 // Only the usage access permission gates the start; the notification listener
                 // permission is optional here.
-                if (isPermission2Available) {
+                if (isUsageAccessEnabled) {
                     // action statistics.
                     Utility.sendUserAction(ActivatePandaActivity.this, "Activation/Start");
                     // start application main activity.
@@ -92,10 +92,10 @@ public class ActivatePandaActivity extends Activity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             LinearLayout llSettings2 = (LinearLayout)findViewById(R.id.settings2_layout);
             llSettings2.setVisibility(View.GONE);
-            isPermission2Available = true;
+            isUsageAccessEnabled = true;
         } else
-            isPermission2Available = Utility.isUsageDataAccessEnable(this);
-        if (isPermission2Available) {
+            isUsageAccessEnabled = Utility.isUsageDataAccessEnable(this);
+        if (isUsageAccessEnabled) {
             button_activate_2.setVisibility(View.GONE);
             imageview_activate_ok_2.setVisibility(View.VISIBLE);
         } else {
@@ -103,18 +103,18 @@ public class ActivatePandaActivity extends Activity {
             imageview_activate_ok_2.setVisibility(View.GONE);
         }
         // This setting lists the enabled notification listeners; null or empty means none are
-        // enabled, so permission 3 is false.
+        // enabled, so the listener is not enabled.
         String notificationListeners = android.provider.Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
         if (notificationListeners != null && !notificationListeners.isEmpty()) {
             final String packageName = getPackageName();
             if(notificationListeners.contains(packageName)) {
-                isPermission3Available = true;
+                isNotificationListenerEnabled = true;
             } else {
-                isPermission3Available = false;
+                isNotificationListenerEnabled = false;
             }
         } else
-            isPermission3Available = false;
-        if (isPermission3Available) {
+            isNotificationListenerEnabled = false;
+        if (isNotificationListenerEnabled) {
             button_activate_3.setVisibility(View.GONE);
             imageview_activate_ok_3.setVisibility(View.VISIBLE);
         } else {
@@ -126,7 +126,7 @@ public class ActivatePandaActivity extends Activity {
         // re-registering passes the freshly read listener state.
         ProcessApp app = (ProcessApp)ProcessApp.getInstance();
         app.unRegScreenReceiver();
-        app.regScreenReceiver(isPermission3Available);
+        app.regScreenReceiver(isNotificationListenerEnabled);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
     List<NotificationApp> notificationAppList = new ArrayList<>();
     int menuSelection = 1;
     List<NotificationApp> assistantAppList = new ArrayList<>();
-    boolean isPermission3Available = false;
+    boolean isNotificationListenerEnabled = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -364,15 +364,15 @@ public class MainActivity extends AppCompatActivity {
 
         if (enabledNotificationListeners != null && !enabledNotificationListeners.isEmpty()) {
             if (enabledNotificationListeners.contains(getPackageName())) {
-                isPermission3Available = true;
+                isNotificationListenerEnabled = true;
             } else {
-                isPermission3Available = false;
+                isNotificationListenerEnabled = false;
             }
         } else {
-            isPermission3Available = false;
+            isNotificationListenerEnabled = false;
         }
 
-        if (!isPermission3Available) {
+        if (!isNotificationListenerEnabled) {
             activateButton.setVisibility(View.VISIBLE);
         } else {
             activateButton.setVisibility(View.GONE);
@@ -382,10 +382,10 @@ public class MainActivity extends AppCompatActivity {
         // passes in the latest permission state.
         ProcessApp app = (ProcessApp) ProcessApp.getInstance();
         app.unRegScreenReceiver();
-        app.regScreenReceiver(isPermission3Available);
+        app.regScreenReceiver(isNotificationListenerEnabled);
 
-        // Rows are redrawn because their visibility depends on isPermission3Available, which was
-        // just recomputed.
+        // Rows are redrawn because their visibility depends on isNotificationListenerEnabled, which
+        // was just recomputed.
         notificationListAdapter.notifyDataSetChanged();
     }
 
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity {
 
                 Utility.setCameraPackage(activity);
                 Utility.setClockPackage(activity);
-                Utility.setCalenderPackage(activity);
+                Utility.setCalendarPackage(activity);
                 Utility.setCalculatorPackage(activity);
                 Utility.setBrowserPackage(activity);
                 Utility.setGalleryPackage(activity);
@@ -624,7 +624,7 @@ public class MainActivity extends AppCompatActivity {
 
             // With listener access granted, every row is hidden. Without it, rows stay visible and
             // a tap only shows a message.
-            if (isPermission3Available) {
+            if (isNotificationListenerEnabled) {
                 holder.rowLayout.setVisibility(View.GONE);
             } else {
                 holder.rowLayout.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ public class ProcessApp extends Application{
 		// over.
 		sharedPrefs.edit().putBoolean(Utility.ServiceRunning, false).commit();
 		
-		boolean isPermission3Available = false;
+		boolean isNotificationListenerEnabled = false;
 		// The value holds the enabled listener component names. Only a substring match on this
 		// package name is tested, and null or empty means none are enabled.
 		String enabledNotificationListeners = Settings.Secure.getString(this.getContentResolver(),"enabled_notification_listeners");
@@ -48,18 +48,18 @@ public class ProcessApp extends Application{
 		// notification listener service is enabled for this package
 		if (enabledNotificationListeners != null && !enabledNotificationListeners.isEmpty()
 				&& enabledNotificationListeners.contains(getPackageName())) {
-			isPermission3Available = true;
+			isNotificationListenerEnabled = true;
 		}
 		
-		regScreenReceiver(isPermission3Available);
+		regScreenReceiver(isNotificationListenerEnabled);
 		
 	}
 	
-	public void regScreenReceiver(boolean isPermission3Available) {
+	public void regScreenReceiver(boolean isNotificationListenerEnabled) {
 		
 		// Registers only when both conditions hold. Otherwise screenActionReceiver stays null and
 		// unRegScreenReceiver does nothing.
-		if (Utility.isScreenActionsNeeded() && isPermission3Available) {
+		if (Utility.isScreenActionsNeeded() && isNotificationListenerEnabled) {
 		    
 			Log.d("Panda","registerScreenActionReceiver");
 			

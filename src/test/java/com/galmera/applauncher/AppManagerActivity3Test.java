@@ -66,7 +66,7 @@ public class AppManagerActivity3Test {
 		if (stored) {
 			AppInfoDataSource data = new AppInfoDataSource(app());
 			data.open();
-			data.saveAppInfoList(new AppInfo(label, packageName));
+			data.saveAppInfo(new AppInfo(label, packageName));
 			data.close();
 		}
 	}
@@ -172,7 +172,7 @@ public class AppManagerActivity3Test {
 		AppInfoDataSource data = new AppInfoDataSource(app());
 		data.open();
 		for (String label : new String[] {"Alpha", "Beta", "Cat"})
-			data.saveAppInfoList(new AppInfo(label, "com.t." + label.toLowerCase()));
+			data.saveAppInfo(new AppInfo(label, "com.t." + label.toLowerCase()));
 		data.close();
 		AppManagerActivity3 grid = start();
 		((EditText) grid.findViewById(R.id.search_edittext)).setText("Alpha");

@@ -62,7 +62,7 @@ public class AppManagerActivityTest {
 			shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(packageName).applicationInfo.publicSourceDir = apk.getPath();
 			AppInfo info = new AppInfo(labels[i], packageName);
 			info.setAppDate(new long[] {1000, 3000, 2000}[i]);
-			data.saveAppInfoList(info);
+			data.saveAppInfo(info);
 		}
 		data.close();
 		return Robolectric.buildActivity(AppManagerActivity.class).setup().get();
@@ -179,7 +179,7 @@ public class AppManagerActivityTest {
 		List<Runnable> iconTasks = AppHost.holdAsyncTasks();
 		AppInfoDataSource data = new AppInfoDataSource(app());
 		data.open();
-		data.saveAppInfoList(new AppInfo("Able", "com.t.able"));
+		data.saveAppInfo(new AppInfo("Able", "com.t.able"));
 		data.close();
 		AppManagerActivity manager = start();
 		// the queued icon loads run round by round; one that fails must not queue itself again

@@ -212,7 +212,7 @@ public class DialogPandaTest {
 		row.setAppVersion("2.1");
 		AppInfoDataSource data = new AppInfoDataSource(app());
 		data.open();
-		data.saveAppInfoList(row);
+		data.saveAppInfo(row);
 		data.insertNotification("com.b");
 		data.close();
 		DialogPanda panda = open(2);

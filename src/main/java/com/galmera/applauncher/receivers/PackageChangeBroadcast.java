@@ -54,7 +54,7 @@ public class PackageChangeBroadcast extends BroadcastReceiver
 					AppInfo appInfo = new AppInfo(Utility.getAppName(context, packageAdded), packageAdded);
 					appInfo.setAppDate(Utility.getAppDate(context, appInfo.getAppPackage()));
 					appInfo.setAppVersion(Utility.getAppVersion(context, appInfo.getAppPackage()));
-					appInfoDataSource.saveAppInfoList(appInfo);
+					appInfoDataSource.saveAppInfo(appInfo);
 					Intent appInfoAddEventBroadcastIntent = new Intent("appInfoAddEvent");
 					appInfoAddEventBroadcastIntent.putExtra("package", packageAdded);
 					context.sendBroadcast(appInfoAddEventBroadcastIntent);
@@ -97,7 +97,7 @@ public class PackageChangeBroadcast extends BroadcastReceiver
 			RemovedAppInfo removedAppInfo = new RemovedAppInfo(Utility.getPackageName(intent), System.currentTimeMillis());
 			// The removal record is written before the app row is deleted. The ADDED branch reads
 			// it later to keep reinstalls off the new list.
-			appInfoDataSource.saveRemovedAppInfoList(removedAppInfo);
+			appInfoDataSource.saveRemovedAppInfo(removedAppInfo);
 			appInfoDataSource.deleteAppInfo(Utility.getPackageName(intent));
 			appInfoDataSource.close();
 			

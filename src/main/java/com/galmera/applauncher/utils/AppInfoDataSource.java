@@ -67,7 +67,7 @@ public class AppInfoDataSource {
 			stmt.close();
 			database.setTransactionSuccessful();
 		} finally {
-			endDataBaseTraction(database);
+			endDatabaseTransaction(database);
 		}
 	}
 
@@ -75,7 +75,7 @@ public class AppInfoDataSource {
 	 * Inserts a single app with the same name rule. Nothing checks for an existing row, so saving
 	 * the same package twice stores two rows.
 	 */
-	public void saveAppInfoList(AppInfo appInfo) {
+	public void saveAppInfo(AppInfo appInfo) {
 		try {
 			String sql = "insert into app (app_name, package_name, app_version, app_date) VALUES (?, ?, ?, ?);";
 			database.beginTransaction();
@@ -94,7 +94,7 @@ public class AppInfoDataSource {
 
 			database.setTransactionSuccessful();
 		} finally {
-			endDataBaseTraction(database);
+			endDatabaseTransaction(database);
 		}
 	}
 
@@ -149,7 +149,7 @@ public class AppInfoDataSource {
 	 * Exceptions from endTransaction are printed and swallowed, so one thrown in the caller's try
 	 * body is not replaced by one from here.
 	 */
-	private void endDataBaseTraction(SQLiteDatabase dbRef) {
+	private void endDatabaseTransaction(SQLiteDatabase dbRef) {
 		try {
 			if (dbRef != null) {
 				dbRef.endTransaction();
@@ -200,7 +200,7 @@ public class AppInfoDataSource {
 	/**
 	 * Returns 0 when the package has no row. If there are several rows, the last one read wins.
 	 */
-	public int getNotification(String packageName) {
+	public int getNotificationNumber(String packageName) {
 		int number = 0;
 
 		Cursor cursor = database.query(DBHelper.tableNotification,
@@ -220,7 +220,7 @@ public class AppInfoDataSource {
 	 * timestamp is written into the SQL text, and the package is bound as an argument.
 	 */
 	public void insertNotification(String packageName) {
-		int number = getNotification(packageName);
+		int number = getNotificationNumber(packageName);
 		String sql = "";
 		number++;
 		if (number == 1)
@@ -259,7 +259,7 @@ public class AppInfoDataSource {
 	 */
 	public void deleteNotification(String packageName) {
 		String sql = "";
-		int number = getNotification(packageName);
+		int number = getNotificationNumber(packageName);
 		number--;
 		if (number == 0)
 			sql = "delete from " + DBHelper.tableNotification + " where "
@@ -300,7 +300,7 @@ public class AppInfoDataSource {
 	/**
 	 * Records one removal with its time. Each call adds a new row.
 	 */
-	public void saveRemovedAppInfoList(RemovedAppInfo appInfo) {
+	public void saveRemovedAppInfo(RemovedAppInfo appInfo) {
 
 		try {
 			String sql = "insert into removedApp (package_name, app_date) VALUES (?, ?);";
@@ -315,7 +315,7 @@ public class AppInfoDataSource {
 
 			database.setTransactionSuccessful();
 		} finally {
-			endDataBaseTraction(database);
+			endDatabaseTransaction(database);
 		}
 	}
 

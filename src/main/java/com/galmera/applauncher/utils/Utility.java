@@ -106,7 +106,7 @@ public class Utility {
     public static final int iconScale = 9;
     public static final int iconScaleNotificationBar = 11;
     public static final int iconScaleNotification = 12;
-    public static final int memoryUsageWarmingPercent = 75;
+    public static final int memoryUsageWarningPercent = 75;
 
     public static final String HeadphoneApplication = "com.galmera.applauncher.headphones";
 
@@ -749,7 +749,7 @@ public class Utility {
      * Stores the first CATEGORY_APP_CALENDAR handler, or "" if there is none, which is retried on
      * the next call.
      */
-    public static void setCalenderPackage(Context context) {
+    public static void setCalendarPackage(Context context) {
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         String calendarPackage = sharedPrefs.getString(Utility.calendarPackage,"");
@@ -2511,7 +2511,7 @@ public class Utility {
     public static int getNotificationNumber(Context context, String appPackage){
         AppInfoDataSource infoData = new AppInfoDataSource(context);
         infoData.open();
-        int notificationNumber = infoData.getNotification(appPackage);
+        int notificationNumber = infoData.getNotificationNumber(appPackage);
         infoData.close();
         return notificationNumber;
     }

@@ -61,7 +61,7 @@ public class NotificationListenerTest {
 	static int count(String pkg) {
 		AppInfoDataSource data = new AppInfoDataSource(app());
 		data.open();
-		int count = data.getNotification(pkg);
+		int count = data.getNotificationNumber(pkg);
 		data.close();
 		return count;
 	}
