@@ -94,7 +94,7 @@ public class AppManagerActivity3 extends Activity {
     private LinearLayout recentLayout;
 
     private boolean isRecentLayoutScaled =false;
-    private boolean isFirtTime =true;
+    private boolean isFirstTime =true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -195,13 +195,13 @@ public class AppManagerActivity3 extends Activity {
         List<AppRowInfo> appRowInfoList = new ArrayList<>();
 
         String preIndexLetter = "";
-        int newLine = 0;
+        int column = 0;
 
         AppRowInfo appRowInfo = new AppRowInfo();
         for(AppInfo appInfo : appInfoList){
             String indexLetter = appInfo.getCompareString().substring(0,1);
             if(!preIndexLetter.equalsIgnoreCase(indexLetter)){//Start of new row
-                newLine = 0;
+                column = 0;
                 preIndexLetter = indexLetter;
 
                 // A row with an empty index letter is never added, so nothing is emitted before
@@ -209,27 +209,27 @@ public class AppManagerActivity3 extends Activity {
                 if(!appRowInfo.getIndexLetter().isEmpty())
                     appRowInfoList.add(appRowInfo);
             }
-            if(newLine == 3){
-                newLine = 0;
+            if(column == 3){
+                column = 0;
                 if(!appRowInfo.getIndexLetter().isEmpty())
                     appRowInfoList.add(appRowInfo);
             }
 
             // Only column 1 copies the icon from AppInfo. Columns 2 and 3 start with a null icon,
             // which refreshAppIcons or AppIconTask fill in later.
-            if(newLine == 0){//First column of a new row
+            if(column == 0){//First column of a new row
                 appRowInfo = new AppRowInfo();
                 appRowInfo.setAppName1(appInfo.getAppName());
                 appRowInfo.setPackageName1(appInfo.getAppPackage());
                 appRowInfo.setAppIcon1(appInfo.getAppIcon());
                 appRowInfo.setIndexLetter(appInfo.getCompareString().substring(0,1).toUpperCase());
             }else {
-                if (newLine == 1) {
+                if (column == 1) {
                     appRowInfo.setAppName2(appInfo.getAppName());
                     appRowInfo.setPackageName2(appInfo.getAppPackage());
                 }
 
-                if (newLine == 2) {
+                if (column == 2) {
                     appRowInfo.setAppName3(appInfo.getAppName());
                     appRowInfo.setPackageName3(appInfo.getAppPackage());
                 }
@@ -241,7 +241,7 @@ public class AppManagerActivity3 extends Activity {
                 appRowInfoList.add(appRowInfo);
             }
 
-            newLine++;
+            column++;
         }
 
         return appRowInfoList;
@@ -359,12 +359,12 @@ public class AppManagerActivity3 extends Activity {
                 // If the package is not found in any row, these stay 0, so row 0 column 0 is reset
                 // later.
                 int selectedPosition = 0;
-                int selectedRow = 0;
+                int selectedColumn = 0;
 
                 for(int i=0; i<appRowInfoList.size(); i++){
                     if(appRowInfoList.get(i).getPackageName1().equals(uninstallingPackage)){
                         selectedPosition = i;
-                        selectedRow = 0;
+                        selectedColumn = 0;
 
                         mExplosionField.explode(getViewByPosition(i, mListView).findViewById(R.id.app_imagebutton1));
                         mExplosionField.explode(getViewByPosition(i, mListView).findViewById(R.id.app_textview1));
@@ -372,7 +372,7 @@ public class AppManagerActivity3 extends Activity {
                     }
                     if(appRowInfoList.get(i).getPackageName2().equals(uninstallingPackage)){
                         selectedPosition = i;
-                        selectedRow = 1;
+                        selectedColumn = 1;
 
                         mExplosionField.explode(getViewByPosition(i, mListView).findViewById(R.id.app_imagebutton2));
                         mExplosionField.explode(getViewByPosition(i, mListView).findViewById(R.id.app_textview2));
@@ -381,7 +381,7 @@ public class AppManagerActivity3 extends Activity {
                     }
                     if(appRowInfoList.get(i).getPackageName3().equals(uninstallingPackage)){
                         selectedPosition = i;
-                        selectedRow = 2;
+                        selectedColumn = 2;
 
                         mExplosionField.explode(getViewByPosition(i, mListView).findViewById(R.id.app_imagebutton3));
                         mExplosionField.explode(getViewByPosition(i, mListView).findViewById(R.id.app_textview3));
@@ -389,8 +389,8 @@ public class AppManagerActivity3 extends Activity {
                     }
                 }
 
-                final int animationPosition = selectedPosition;
-                final int animationRow = selectedRow;
+                final int explodedPosition = selectedPosition;
+                final int explodedColumn = selectedColumn;
                 // The delay lets the explosion play on the old views before the data changes
                 // underneath them.
                 new Handler().postDelayed(new Runnable() {
@@ -407,11 +407,11 @@ public class AppManagerActivity3 extends Activity {
 
                         // This re-sort and the receiver's re-sort use the English collator, while
                         // onCreate sorts with the Chinese one.
-                        final Collator chinaCollator = Collator.getInstance(Locale.ENGLISH);
+                        final Collator englishCollator = Collator.getInstance(Locale.ENGLISH);
                         Collections.sort(appInfoList, new Comparator<AppInfo>() {
                             @Override
                             public int compare(AppInfo lhs, AppInfo rhs) {
-                                return chinaCollator.compare(lhs.getCompareString().toUpperCase(), rhs.getCompareString().toUpperCase());
+                                return englishCollator.compare(lhs.getCompareString().toUpperCase(), rhs.getCompareString().toUpperCase());
                             }
                         });
 
@@ -423,7 +423,7 @@ public class AppManagerActivity3 extends Activity {
                         // Restores alpha and scale on the exploded column's views. ListView
                         // recycles these views for other rows, so they would otherwise stay
                         // hidden.
-                        setListViewItemVisible(animationPosition, animationRow);
+                        setListViewItemVisible(explodedPosition, explodedColumn);
                         appAdapter.notifyDataSetChanged();
 
                         refreshAppIcons();
@@ -486,11 +486,11 @@ public class AppManagerActivity3 extends Activity {
                 mAppInfo.setAppVersion(Utility.getAppVersion(context, mAppInfo.getAppPackage()));
 
                 appInfoList.add(mAppInfo);
-                final Collator chinaCollator = Collator.getInstance(Locale.ENGLISH);
+                final Collator englishCollator = Collator.getInstance(Locale.ENGLISH);
                 Collections.sort(appInfoList, new Comparator<AppInfo>() {
                     @Override
                     public int compare(AppInfo lhs, AppInfo rhs) {
-                        return chinaCollator.compare(lhs.getCompareString().toUpperCase(), rhs.getCompareString().toUpperCase());
+                        return englishCollator.compare(lhs.getCompareString().toUpperCase(), rhs.getCompareString().toUpperCase());
                     }
                 });
 
@@ -650,8 +650,8 @@ public class AppManagerActivity3 extends Activity {
         }
     }
 
-    private void setListViewItemVisible(int position, int row){
-        if(row == 0) {
+    private void setListViewItemVisible(int position, int column){
+        if(column == 0) {
             getViewByPosition(position, mListView).findViewById(R.id.app_imagebutton1).setAlpha(1.0f);
             getViewByPosition(position, mListView).findViewById(R.id.app_textview1).setAlpha(1.0f);
             getViewByPosition(position, mListView).findViewById(R.id.app_imagebutton1).setScaleX(1.0f);
@@ -660,7 +660,7 @@ public class AppManagerActivity3 extends Activity {
             getViewByPosition(position, mListView).findViewById(R.id.app_textview1).setScaleY(1.0f);
 
         }
-        if(row == 1) {
+        if(column == 1) {
             getViewByPosition(position, mListView).findViewById(R.id.app_imagebutton2).setAlpha(1.0f);
             getViewByPosition(position, mListView).findViewById(R.id.app_textview2).setAlpha(1.0f);
             getViewByPosition(position, mListView).findViewById(R.id.app_imagebutton2).setScaleX(1.0f);
@@ -669,7 +669,7 @@ public class AppManagerActivity3 extends Activity {
             getViewByPosition(position, mListView).findViewById(R.id.app_textview2).setScaleY(1.0f);
 
         }
-        if(row == 2) {
+        if(column == 2) {
             getViewByPosition(position, mListView).findViewById(R.id.app_imagebutton3).setAlpha(1.0f);
             getViewByPosition(position, mListView).findViewById(R.id.app_textview3).setAlpha(1.0f);
             getViewByPosition(position, mListView).findViewById(R.id.app_imagebutton3).setScaleX(1.0f);
@@ -790,10 +790,10 @@ public class AppManagerActivity3 extends Activity {
     protected void onResume() {
         super.onResume();
         // onCreate already filled the recent apps, so only later resumes refresh them.
-        if(isFirtTime == false)
+        if(!isFirstTime)
             refreshRecentApps();
         setPlayStoreClick();
-        isFirtTime = false;
+        isFirstTime = false;
     }
 
     private void refreshRecentApps(){

@@ -229,7 +229,7 @@ public class BoostManagerActivity extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(Void... convertView) {
+		protected String doInBackground(Void... params) {
 
 			try {
 				Drawable drawable = packageManager.getApplicationIcon(taskInfoList
@@ -566,12 +566,12 @@ public class BoostManagerActivity extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(Void... convertView) {
+		protected String doInBackground(Void... params) {
 			List<String> processNames = taskInfoList.get(position)
 					.getProcessNames();
 			// Kills every process name recorded for the entry, then the package name itself.
-			for (String string : processNames) {
-				activityManager.killBackgroundProcesses(string);
+			for (String processName : processNames) {
+				activityManager.killBackgroundProcesses(processName);
 			}
 
 			activityManager.killBackgroundProcesses(taskInfoList.get(position)
@@ -635,8 +635,8 @@ public class BoostManagerActivity extends Activity {
 				dir.mkdirs(); // this line creates folder
 
 				URL url = new URL(f_url[0]);
-				URLConnection conection = url.openConnection();
-				conection.connect();
+				URLConnection connection = url.openConnection();
+				connection.connect();
 
 				InputStream input = new BufferedInputStream(url.openStream(),
 						8192);
@@ -719,7 +719,7 @@ public class BoostManagerActivity extends Activity {
 	public class TasksManagerIconTask extends AsyncTask<Void, String, String> {
 
 		@Override
-		protected String doInBackground(Void... convertView) {
+		protected String doInBackground(Void... params) {
 
 			List<TaskInfo> mTaskInfo = null;
 			// From LOLLIPOP_MR1 upward the process list comes from getRunningProcess23; older
@@ -750,12 +750,12 @@ public class BoostManagerActivity extends Activity {
 			refreshAppIcons();
 
 			// Flips the percentage out and the memory panel in at the same time.
-			AnimatorSet set2 = (AnimatorSet) AnimatorInflater.loadAnimator(getApplicationContext(), R.anim.flip_right_out);
-			AnimatorSet set3 = (AnimatorSet) AnimatorInflater.loadAnimator(getApplicationContext(), R.anim.flip_left_in);
-			set2.setTarget(percentTextview);
-			set3.setTarget(memoryLayout);
-			set2.start();
-			set3.start();
+			AnimatorSet flipOutSet = (AnimatorSet) AnimatorInflater.loadAnimator(getApplicationContext(), R.anim.flip_right_out);
+			AnimatorSet flipInSet = (AnimatorSet) AnimatorInflater.loadAnimator(getApplicationContext(), R.anim.flip_left_in);
+			flipOutSet.setTarget(percentTextview);
+			flipInSet.setTarget(memoryLayout);
+			flipOutSet.start();
+			flipInSet.start();
 		}
 	}
 

@@ -66,8 +66,8 @@ public class DialogAppInfo extends Activity {
 		}
 
 		
-		String f = Utility.formatDate(DialogAppInfo.this, appDate);
-		String s = Utility.formatSize(appSize);
+		String formattedDate = Utility.formatDate(DialogAppInfo.this, appDate);
+		String formattedSize = Utility.formatSize(appSize);
 		
 		TextView nameText = (TextView)findViewById(R.id.app_name_textView);
 		TextView versionText = (TextView)findViewById(R.id.app_version_textView);
@@ -77,8 +77,8 @@ public class DialogAppInfo extends Activity {
 		
 		nameText.setText(appName);
 		versionText.setText(appVersion);
-		sizeText.setText(s);
-		dateText.setText(f);
+		sizeText.setText(formattedSize);
+		dateText.setText(formattedDate);
 		packageText.setText(appPackage);
 		
 		Button openAppBtn = (Button)findViewById(R.id.open_button);
@@ -166,13 +166,13 @@ public class DialogAppInfo extends Activity {
     // Queries the package size through the hidden getPackageSizeInfo API via reflection
     private void getAppSize(PackageManager pm, String packname) {
     	
-    	int i = Build.VERSION.SDK_INT;
+    	int sdk = Build.VERSION.SDK_INT;
 
     	try {
 
     		// From API 17 the hidden method also takes a user id. Lower levels have the
     		// two-argument form.
-    		if (i > 16) {
+    		if (sdk > 16) {
     			Method myuserid = UserHandle.class.getDeclaredMethod("myUserId");
     			// myUserId is static, so reflection ignores the pm argument as receiver.
     			int userID = (Integer) myuserid.invoke(pm);
@@ -213,12 +213,12 @@ public class DialogAppInfo extends Activity {
     		// Total of cache, data and code bytes; e.g. 1 MB + 2 MB + 5 MB shows as 8 MB.
     		long totalsize = cachesize + datasize + codesize;
     		final TextView sizeText = (TextView)findViewById(R.id.app_size_textView);
-    		final String s = Utility.formatSize(totalsize);
+    		final String formattedSize = Utility.formatSize(totalsize);
     		// The callback comes on a binder thread; the text is set on the main thread.
     		runOnUiThread(new Runnable() {
     			@Override
     			public void run() {
-    				sizeText.setText(s);
+    				sizeText.setText(formattedSize);
     			}
     		});
     	}

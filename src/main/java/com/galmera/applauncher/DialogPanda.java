@@ -427,7 +427,7 @@ public class DialogPanda extends Activity implements
 		Utility.sendScreenName(this, "Home");
 
 		// re-construct recent buttons
-		recentButtonsOnClick(0);
+		refreshRecentButtons(0);
 
 		// Apply theme
 		panelThemeStyle = sharedPrefs.getInt(Utility.panelThemeStyle, 0);
@@ -479,7 +479,7 @@ public class DialogPanda extends Activity implements
 		super.onStart();
 	}
 
-	void recentButtonsOnClick(final int position_highlight) {
+	void refreshRecentButtons(final int position_highlight) {
 		this.notificationInfoList = Utility.getNotificationList(activity);
 
 		String recentApps[] = sharedPrefs.getString("recentPackages", "")
@@ -570,13 +570,13 @@ public class DialogPanda extends Activity implements
 
 				// Each of these app events rebuilds the recent list with slot 0 highlighted.
 				if (intent.getAction().equals("recentRemoveAction")) {
-					recentButtonsOnClick(0);
+					refreshRecentButtons(0);
 				}
 				if (intent.getAction().equals("appInfoAddEvent")) {
-					recentButtonsOnClick(0);
+					refreshRecentButtons(0);
 				}
 				if (intent.getAction().equals("appInfoRemoveEvent")) {
-					recentButtonsOnClick(0);
+					refreshRecentButtons(0);
 				}
 
 				if (intent.getAction().equals(
@@ -584,20 +584,20 @@ public class DialogPanda extends Activity implements
 
 					headphonePlugInNotice = true;
 
-					recentButtonsOnClick(0);
+					refreshRecentButtons(0);
 				}
 				if (intent.getAction().equals(
 						"com.galmera.applauncher.ActionHeadphoneUnpluggedEvent")) {
 
 					headphonePlugInNotice = false;
 
-					recentButtonsOnClick(0);
+					refreshRecentButtons(0);
 				}
 				if (intent.getAction().equals("mediaBroadcastEvent")) {
-					recentButtonsOnClick(0);
+					refreshRecentButtons(0);
 				}
 				if (intent.getAction().equals("com.galmera.applauncher.NOTIFICATION_LISTENER")) {
-					recentButtonsOnClick(0);
+					refreshRecentButtons(0);
 				}
 
 				if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
@@ -846,7 +846,7 @@ public class DialogPanda extends Activity implements
 					sharedPrefs.edit().putString("recentPackages", recentApps)
 							.commit();
 
-					recentButtonsOnClick(0);
+					refreshRecentButtons(0);
 				}
 			}
 			// The pending package is cleared after every uninstall result, whether or not it
@@ -1004,7 +1004,7 @@ public class DialogPanda extends Activity implements
 											: R.drawable.flashlight_off2));
 				}
 
-				turnOnFlashlight();
+				toggleFlashlight();
 
 				Utility.sendUserAction(DialogPanda.this,
 						"Home/Utility/Flashlight");
@@ -1530,7 +1530,7 @@ public class DialogPanda extends Activity implements
 			String recentApps = sharedPrefs.getString(
 					"recentPackages", "");
 
-			// The stored list is split again here instead of being passed in. recentButtonsOnClick
+			// The stored list is split again here instead of being passed in. refreshRecentButtons
 			// only creates a task for indexes below the length of its own split of the same
 			// preference, so the index is in range as long as the preference has not changed in
 			// between. An empty preference splits into one empty element, so index 0 always gets a
@@ -1883,7 +1883,7 @@ public class DialogPanda extends Activity implements
 
 	}
 
-	private void turnOnFlashlight() {
+	private void toggleFlashlight() {
 		Thread thread = new Thread() {
 			public void run() {
 
@@ -1955,9 +1955,9 @@ public class DialogPanda extends Activity implements
 		boolean fingerShake = sharedPrefs.getBoolean("fingerShake", false);
 		if (!fingerShake) {
 			finger_imageview.setVisibility(View.VISIBLE);
-			Animation slideIn = AnimationUtils.loadAnimation(activity,
+			Animation shakeAnimation = AnimationUtils.loadAnimation(activity,
 					R.anim.finger_shake);
-			finger_imageview.startAnimation(slideIn);
+			finger_imageview.startAnimation(shakeAnimation);
 
 		} else {
 			finger_imageview.setVisibility(View.GONE);

@@ -23,10 +23,10 @@ public class FingerActivity extends Activity {
 
 	    handler.postDelayed(new Runnable() {
 	         public void run() {
-	 	         Animation myRotation = AnimationUtils.loadAnimation(
+	 	         Animation slideAnimation = AnimationUtils.loadAnimation(
 	 	 	        	        FingerActivity.this.getApplicationContext(), R.anim.slide_in_top_repeat);
 	 	         ImageView image = (ImageView)findViewById(R.id.finger_imageview);
-	 	         image.startAnimation(myRotation);
+	 	         image.startAnimation(slideAnimation);
 	         }
 	    }, 500);   // 500ms
 	    

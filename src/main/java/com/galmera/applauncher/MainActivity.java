@@ -657,7 +657,7 @@ public class MainActivity extends AppCompatActivity {
 
         String appNameFileExplorer = Utility.getAppName(this, sharedPrefs.getString("fileManagerPackage", ""));
         String appNameAlarmClock = Utility.getAppName(this, sharedPrefs.getString("clockPackage", ""));
-        String appNameChrome = Utility.getAppName(this, sharedPrefs.getString("browserPackage", ""));
+        String appNameBrowser = Utility.getAppName(this, sharedPrefs.getString("browserPackage", ""));
         String appNameCamera = Utility.getAppName(this, sharedPrefs.getString("cameraPackage", ""));
         String appNameMap = Utility.getAppName(this, "com.google.android.apps.maps");
         String appNameGmail = Utility.getAppName(this, "com.google.android.gm");
@@ -692,7 +692,7 @@ public class MainActivity extends AppCompatActivity {
                 new ExpandableItem(appNameAlarmClock, R.drawable.alarm_clock_notification, checked4),
                 new ExpandableItem(appNameMap, R.drawable.map_notification, checked5),
                 new ExpandableItem(appNameGmail, R.drawable.email_notification, checked6),
-                new ExpandableItem(appNameChrome, R.drawable.chrome_notification, checked7),
+                new ExpandableItem(appNameBrowser, R.drawable.chrome_notification, checked7),
                 new ExpandableItem(appNameCamera, R.drawable.camera_notification, checked8),
         };
 
@@ -775,8 +775,8 @@ public class MainActivity extends AppCompatActivity {
                         activity.startService(processIntent);
                     }
                 });
-        AlertDialog sortDialog = builder.create();
-        sortDialog.show();
+        AlertDialog expandableDialog = builder.create();
+        expandableDialog.show();
     }
 
     /**

@@ -35,8 +35,8 @@ public class MusicActivity extends Activity {
 
 
 		// Receivers must register for exactly this action string.
-		Intent plugged = new Intent("musicActivityBroadcastEvent");
-		sendBroadcast(plugged);
+		Intent musicActivityEvent = new Intent("musicActivityBroadcastEvent");
+		sendBroadcast(musicActivityEvent);
 
 		popMusicAppsMenu();
 	}

@@ -44,8 +44,8 @@ public class PackageChangeBroadcast extends BroadcastReceiver
 					sharedPrefs.edit().putString("recentPackages", recentPackages).commit();
 					// Zero means no removal record, so a reinstalled package goes to the recent
 					// list but not the new list.
-					long removedApp = appInfoDataSource.getRemovedAppInfo(packageAdded);
-					if (removedApp == 0)
+					long removedTime = appInfoDataSource.getRemovedAppInfo(packageAdded);
+					if (removedTime == 0)
 					{
 						String newPackages = sharedPrefs.getString("newPackages", "");
 						newPackages = packageAdded +";" + newPackages;

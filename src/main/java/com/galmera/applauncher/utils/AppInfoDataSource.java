@@ -337,7 +337,7 @@ public class AppInfoDataSource {
 
 	// Looks only at removals within the last 30 seconds.
 	public long getRemovedAppInfo(String packageName) {
-		long number = 0;
+		long removedTime = 0;
 
 		// The current time is fixed into the clause when the query is built. The result is 0 when
 		// no removal of the package falls in the window, otherwise the stored time read through
@@ -350,10 +350,10 @@ public class AppInfoDataSource {
 						+ " - app_date) < 30000",
 				new String[] { String.valueOf(packageName) }, null, null, null);
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-			number = cursor.getLong(0);
+			removedTime = cursor.getLong(0);
 		}
 		cursor.close();
-		return number;
+		return removedTime;
 	}
 
 	public List<AppInfo> getMusicAppList(Context context) {

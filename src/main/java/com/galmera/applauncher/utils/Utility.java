@@ -629,18 +629,18 @@ public class Utility {
                 // makeMainSelectorActivity exists from API 15. Older versions instead query an
                 // Intent whose action is the category string.
                 if (Build.VERSION.SDK_INT >= 15) {
-                    Intent intentCalculator = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
-                    List<ResolveInfo> alculatorAppsList = pm.queryIntentActivities(intentCalculator, 0);
-                    if (alculatorAppsList.size() > 0) {
-                        ResolveInfo res = alculatorAppsList.get(0);
+                    Intent intentBrowser = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
+                    List<ResolveInfo> browserAppsList = pm.queryIntentActivities(intentBrowser, 0);
+                    if (browserAppsList.size() > 0) {
+                        ResolveInfo res = browserAppsList.get(0);
                         browserPackage = res.activityInfo.packageName;
                         System.out.println("BROWSER1 = " + browserPackage);
                     }
                 } else {
-                    Intent intentCalculator = new Intent(Intent.CATEGORY_APP_BROWSER);
-                    List<ResolveInfo> alculatorAppsList = pm.queryIntentActivities(intentCalculator, 0);
-                    if (alculatorAppsList.size() > 0) {
-                        ResolveInfo res = alculatorAppsList.get(0);
+                    Intent intentBrowser = new Intent(Intent.CATEGORY_APP_BROWSER);
+                    List<ResolveInfo> browserAppsList = pm.queryIntentActivities(intentBrowser, 0);
+                    if (browserAppsList.size() > 0) {
+                        ResolveInfo res = browserAppsList.get(0);
                         browserPackage = res.activityInfo.packageName;
                         System.out.println("BROWSER2 = " + browserPackage);
                     }
@@ -686,17 +686,17 @@ public class Utility {
      */
     public static String getDefaultPackages(Context context, String[] defaultPackages){
         PackageManager pm = context.getPackageManager();
-        String gallery = "";
+        String installedPackage = "";
         for(int i=0;i<defaultPackages.length;i++) {
             try {
                 pm.getPackageInfo(defaultPackages[i], 0);
-                gallery = defaultPackages[i];
+                installedPackage = defaultPackages[i];
                 break;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
         }
-        return gallery;
+        return installedPackage;
     }
 
 
@@ -717,8 +717,8 @@ public class Utility {
             for (ResolveInfo res : CameraAppList) {
                 cameraPackage = res.activityInfo.packageName;
                 if (cameraPackage.equals("com.android.gallery3d")) {
-                    String camermClass = res.activityInfo.name;
-                    sharedPrefs.edit().putString(cameraClass, camermClass).commit();
+                    String cameraClassName = res.activityInfo.name;
+                    sharedPrefs.edit().putString(cameraClass, cameraClassName).commit();
                     break;
                 }
             }
@@ -791,18 +791,18 @@ public class Utility {
             calculatorPackage = defaultCalculatorPackage;
             if (Build.VERSION.SDK_INT >= 15) {
                 Intent intentCalculator = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_CALCULATOR);
-                List<ResolveInfo> alculatorAppsList = context.getPackageManager().queryIntentActivities(intentCalculator, 0);
-                if (alculatorAppsList.size()>0){
-                    ResolveInfo res= alculatorAppsList.get(0);
+                List<ResolveInfo> calculatorAppsList = context.getPackageManager().queryIntentActivities(intentCalculator, 0);
+                if (calculatorAppsList.size()>0){
+                    ResolveInfo res= calculatorAppsList.get(0);
                     calculatorPackage = res.activityInfo.packageName;
                     System.out.println("Calculator1 = " + calculatorPackage);
                 }
             }
             else{
                 Intent intentCalculator = new Intent(Intent.CATEGORY_APP_CALCULATOR);
-                List<ResolveInfo> alculatorAppsList = context.getPackageManager().queryIntentActivities(intentCalculator, 0);
-                if (alculatorAppsList.size()>0){
-                    ResolveInfo res= alculatorAppsList.get(0);
+                List<ResolveInfo> calculatorAppsList = context.getPackageManager().queryIntentActivities(intentCalculator, 0);
+                if (calculatorAppsList.size()>0){
+                    ResolveInfo res= calculatorAppsList.get(0);
                     calculatorPackage = res.activityInfo.packageName;
                     System.out.println("Calculator2 = " + calculatorPackage);
                 }
@@ -1385,9 +1385,9 @@ public class Utility {
     public static boolean isNotificationAccessEnable(Context context){
         // The setting is a ':'-separated list of listener component names. A substring test on the
         // package name is enough to find this app's own component.
-        String barNotificationEnable = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
-        if (barNotificationEnable != null)
-            return barNotificationEnable.contains(context.getPackageName());
+        String enabledNotificationListeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
+        if (enabledNotificationListeners != null)
+            return enabledNotificationListeners.contains(context.getPackageName());
         else
             return false;
     }
@@ -1646,11 +1646,11 @@ public class Utility {
     /**
      * Copy APK to the backup folder
      */
-    public static void backupApk(Context context, List<String> fileName)  {
-        for (int i=0; i<fileName.size();i++) {
+    public static void backupApk(Context context, List<String> packageNames)  {
+        for (int i=0; i<packageNames.size();i++) {
             try {
                 ApplicationInfo applicationInfo = context.getPackageManager().
-                        getApplicationInfo(fileName.get(i), 0);
+                        getApplicationInfo(packageNames.get(i), 0);
                 String sourceDir = applicationInfo.publicSourceDir;
 
                 File file = new File(backupFolder);
@@ -2242,9 +2242,9 @@ public class Utility {
 
         List<TaskInfo> taskInfoList = new ArrayList<TaskInfo>();
         ActivityManager mgr = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<AndroidAppProcess> processess = ProcessManager.getRunningAppProcesses();
-        for (AndroidAppProcess processSC : processess) {
-            String packageName = processSC.name;
+        List<AndroidAppProcess> processes = ProcessManager.getRunningAppProcesses();
+        for (AndroidAppProcess appProcess : processes) {
+            String packageName = appProcess.name;
 
             // strip the sub-process suffix
             int indexTemp = packageName.indexOf(":");
@@ -2261,7 +2261,7 @@ public class Utility {
 
             try {
 
-                Stat stat = processSC.stat();
+                Stat stat = appProcess.stat();
                 int pid = stat.getPid();
                 int pids[] = new int[1];
                 pids[0] = pid;
