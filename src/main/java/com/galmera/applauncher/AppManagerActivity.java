@@ -349,7 +349,7 @@ public class AppManagerActivity extends Activity {
 			// Above API 16 the hidden getPackageSizeInfo also takes a user id; older releases take
 			// only the package name. Any reflection failure is logged and swallowed, so that app's
 			// size stays at 0.
-			if(sdk > 16) {
+			if(sdk > Build.VERSION_CODES.JELLY_BEAN) {
 				Method myUserId = UserHandle.class.getDeclaredMethod("myUserId");
 				// myUserId is static, so the object passed to invoke is ignored.
 				int userID = (Integer)myUserId.invoke(pm);

@@ -515,7 +515,7 @@ public class AppManagerActivity3 extends Activity {
         int sdk = Build.VERSION.SDK_INT;
         try {
             // Above API 16 the call takes the current user id, read from UserHandle.myUserId.
-            if (sdk > 16) {
+            if (sdk > Build.VERSION_CODES.JELLY_BEAN) {
                 Method getPackageSizeInfo;
                 Method getUserId = UserHandle.class.getDeclaredMethod("myUserId");
                 int userID = (Integer) getUserId.invoke(pm);
@@ -850,7 +850,7 @@ public class AppManagerActivity3 extends Activity {
                             Bitmap bitmap = Utility.drawableToBitmap(originalIcon);
                             // A fallback icon is scaled to a square of one ninth of the screen
                             // width. Example: 1080 px gives 120 px.
-                            Bitmap iconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth / 9, screenWidth / 9, true);
+                            Bitmap iconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth / Utility.iconScale, screenWidth / Utility.iconScale, true);
                             icon = new BitmapDrawable(getResources(), iconBitmap);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
@@ -910,7 +910,7 @@ public class AppManagerActivity3 extends Activity {
                         try {
                             Drawable originalIcon = getPackageManager().getApplicationIcon(recentPackages[12]);
                             Bitmap bitmap = Utility.drawableToBitmap(originalIcon);
-                            Bitmap iconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth / 9, screenWidth / 9, true);
+                            Bitmap iconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth / Utility.iconScale, screenWidth / Utility.iconScale, true);
                             icon = new BitmapDrawable(getResources(), iconBitmap);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
@@ -965,7 +965,7 @@ public class AppManagerActivity3 extends Activity {
                         try {
                             Drawable originalIcon = getPackageManager().getApplicationIcon(recentPackages[13]);
                             Bitmap bitmap = Utility.drawableToBitmap(originalIcon);
-                            Bitmap iconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth / 9, screenWidth / 9, true);
+                            Bitmap iconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth / Utility.iconScale, screenWidth / Utility.iconScale, true);
                             icon = new BitmapDrawable(getResources(), iconBitmap);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
@@ -1021,7 +1021,7 @@ public class AppManagerActivity3 extends Activity {
                         try {
                             Drawable originalIcon = getPackageManager().getApplicationIcon(recentPackages[14]);
                             Bitmap bitmap = Utility.drawableToBitmap(originalIcon);
-                            Bitmap iconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth / 9, screenWidth / 9, true);
+                            Bitmap iconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth / Utility.iconScale, screenWidth / Utility.iconScale, true);
                             icon = new BitmapDrawable(getResources(), iconBitmap);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
@@ -1076,7 +1076,7 @@ public class AppManagerActivity3 extends Activity {
                         try {
                             Drawable originalIcon = getPackageManager().getApplicationIcon(recentPackages[15]);
                             Bitmap bitmap = Utility.drawableToBitmap(originalIcon);
-                            Bitmap iconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth / 9, screenWidth / 9, true);
+                            Bitmap iconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth / Utility.iconScale, screenWidth / Utility.iconScale, true);
                             icon = new BitmapDrawable(getResources(), iconBitmap);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
@@ -1283,13 +1283,13 @@ public class AppManagerActivity3 extends Activity {
 
             if(appRowInfo.getAppIcon1() != null){
                 holder.app_image_button1.setVisibility(View.VISIBLE);
-                holder.app_image_button1.setBackground(Utility.scaleIcon(AppManagerActivity3.this, appRowInfo.getAppIcon1(), screenWidth, 9));
+                holder.app_image_button1.setBackground(Utility.scaleIcon(AppManagerActivity3.this, appRowInfo.getAppIcon1(), screenWidth, Utility.iconScale));
             }else{
                 // INVISIBLE keeps the slot's space so the three columns stay aligned while the
                 // icon loads.
                 holder.app_image_button1.setVisibility(View.INVISIBLE);
                 Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.blank_144);
-                holder.app_image_button1.setBackground(Utility.scaleIcon(AppManagerActivity3.this, logo, screenWidth, 9));
+                holder.app_image_button1.setBackground(Utility.scaleIcon(AppManagerActivity3.this, logo, screenWidth, Utility.iconScale));
 
                 // Blank slots with an empty package name keep the placeholder and start no load.
                 if(!appRowInfo.getPackageName1().isEmpty()) {
@@ -1300,11 +1300,11 @@ public class AppManagerActivity3 extends Activity {
 
             if(appRowInfo.getAppIcon2() != null){
                 holder.app_image_button2.setVisibility(View.VISIBLE);
-                holder.app_image_button2.setBackground(Utility.scaleIcon(AppManagerActivity3.this, appRowInfo.getAppIcon2(), screenWidth, 9));
+                holder.app_image_button2.setBackground(Utility.scaleIcon(AppManagerActivity3.this, appRowInfo.getAppIcon2(), screenWidth, Utility.iconScale));
             }else{
                 holder.app_image_button2.setVisibility(View.INVISIBLE);
                 Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.blank_144);
-                holder.app_image_button2.setBackground(Utility.scaleIcon(AppManagerActivity3.this, logo, screenWidth, 9));
+                holder.app_image_button2.setBackground(Utility.scaleIcon(AppManagerActivity3.this, logo, screenWidth, Utility.iconScale));
 
                 if(!appRowInfo.getPackageName2().isEmpty()) {
                     AppIconTask appIconTask = new AppIconTask(position, 2);
@@ -1314,11 +1314,11 @@ public class AppManagerActivity3 extends Activity {
 
             if(appRowInfo.getAppIcon3() != null){
                 holder.app_image_button3.setVisibility(View.VISIBLE);
-                holder.app_image_button3.setBackground(Utility.scaleIcon(AppManagerActivity3.this, appRowInfo.getAppIcon3(), screenWidth, 9));
+                holder.app_image_button3.setBackground(Utility.scaleIcon(AppManagerActivity3.this, appRowInfo.getAppIcon3(), screenWidth, Utility.iconScale));
             }else{
                 holder.app_image_button3.setVisibility(View.INVISIBLE);
                 Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.blank_144);
-                holder.app_image_button3.setBackground(Utility.scaleIcon(AppManagerActivity3.this, logo, screenWidth, 9));
+                holder.app_image_button3.setBackground(Utility.scaleIcon(AppManagerActivity3.this, logo, screenWidth, Utility.iconScale));
 
                 if(!appRowInfo.getPackageName3().isEmpty()) {
                     AppIconTask appIconTask = new AppIconTask(position, 3);

@@ -172,7 +172,7 @@ public class DialogAppInfo extends Activity {
 
     		// From API 17 the hidden method also takes a user id. Lower levels have the
     		// two-argument form.
-    		if (sdk > 16) {
+    		if (sdk > Build.VERSION_CODES.JELLY_BEAN) {
     			Method myuserid = UserHandle.class.getDeclaredMethod("myUserId");
     			// myUserId is static, so reflection ignores the pm argument as receiver.
     			int userID = (Integer) myuserid.invoke(pm);

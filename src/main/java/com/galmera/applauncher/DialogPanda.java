@@ -443,7 +443,7 @@ public class DialogPanda extends Activity implements
 
 		// Below API 23 the light is held through FlashLight. From 23 on the torch is turned off on
 		// the first camera that reports a flash.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			if (flashLight != null)
 				flashLight.cleanUp();
 		} else {
@@ -516,7 +516,7 @@ public class DialogPanda extends Activity implements
 				// get application icon
 				Bitmap icon = BitmapFactory.decodeResource(getResources(),
 						R.drawable.blank_144);
-				Drawable d = Utility.scaleIcon(activity, icon, screenWidth, 9);
+				Drawable d = Utility.scaleIcon(activity, icon, screenWidth, Utility.iconScale);
 
 				recentButtons[i].setBackground(d);
 
@@ -542,7 +542,7 @@ public class DialogPanda extends Activity implements
 		// show the more button
 		Bitmap icon = BitmapFactory.decodeResource(getResources(),
 				R.drawable.more_apps2);
-		Drawable d = Utility.scaleIcon(activity, icon, screenWidth, 9);
+		Drawable d = Utility.scaleIcon(activity, icon, screenWidth, Utility.iconScale);
 		moreImageview.setImageDrawable(d);
 
 	}
@@ -757,7 +757,7 @@ public class DialogPanda extends Activity implements
 									Intent.EXTRA_RETURN_RESULT, true);
 							// Request codes used in onActivityResult: 100 is the uninstall screen,
 							// 101 is the app info dialog and 103 is voice input.
-							startActivityForResult(uninstallIntent, 100);
+							startActivityForResult(uninstallIntent, Utility.uninstallRequestCode);
 							break;
 						case R.id.item_info:
 							launchAppInfoDialog(packageName);
@@ -808,12 +808,12 @@ public class DialogPanda extends Activity implements
 
 		intentApp.putExtra("package", packageName);
 
-		startActivityForResult(intentApp, 101);
+		startActivityForResult(intentApp, Utility.appInfoRequestCode);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The app info dialog asked to uninstall the app
-		if (requestCode == 101) {
+		if (requestCode == Utility.appInfoRequestCode) {
 			if (resultCode == Activity.RESULT_OK) {
 				// The info dialog returns the package to uninstall in the "uninstall" extra. Only
 				// a non-empty value starts the uninstall screen.
@@ -823,13 +823,13 @@ public class DialogPanda extends Activity implements
 					intent.setData(Uri.parse("package:"
 							+ uninstallingAppPackage));
 					intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
-					startActivityForResult(intent, 100);
+					startActivityForResult(intent, Utility.uninstallRequestCode);
 				}
 			}
 		}
 
 		// Uninstall finished
-		if (requestCode == 100) {
+		if (requestCode == Utility.uninstallRequestCode) {
 			if (resultCode == Activity.RESULT_OK) {
 				// A RESULT_OK alone does not drop the entry. The package must also no longer exist
 				// on the device.
@@ -854,7 +854,7 @@ public class DialogPanda extends Activity implements
 			uninstallingAppPackage = "";
 		}
 
-		if (requestCode == 103) {
+		if (requestCode == Utility.googleVoiceRequestCode) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				// Pull out the array list from the result, and extract
 				// the things the user said
@@ -877,7 +877,7 @@ public class DialogPanda extends Activity implements
 	private void initMenuToolsButtons() {
 
 		setMenuButtonsAnimation();
-		setRecentTextsVisible(0);
+		setRecentTextsVisible(View.VISIBLE);
 
 		this.toolsMenuButtons[0].setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -970,7 +970,7 @@ public class DialogPanda extends Activity implements
 		this.menuButtons[0].setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					// Locked with the toggle thread of an earlier tap, which may release and null
 					// flashLight.
 					synchronized (DialogPanda.this) {
@@ -1399,7 +1399,7 @@ public class DialogPanda extends Activity implements
 															// sends the single notification key instead. Both go
 															// out as the same ActionCancelNotification
 															// broadcast.
-															if (Build.VERSION.SDK_INT < 21) {
+															if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 																// Cancel the notification
 																// by package, tag and id
 																cancelIntent = new Intent(
@@ -1562,7 +1562,7 @@ public class DialogPanda extends Activity implements
 					// px wide gives 120 x 120. This matches the divisor 9 passed to
 					// Utility.scaleIcon for the blank slots.
 					Bitmap applicationIconBitmap = Bitmap.createScaledBitmap(
-							bitmap, screenWidth / 9, screenWidth / 9, true);
+							bitmap, screenWidth / Utility.iconScale, screenWidth / Utility.iconScale, true);
 					applicationIcon = new BitmapDrawable(getResources(),
 							applicationIconBitmap);
 				}
@@ -1576,7 +1576,7 @@ public class DialogPanda extends Activity implements
 					Bitmap applicationIconBitmap = Utility.drawableToBitmap(applicationIcon);
 
 					applicationIconBitmap = Bitmap.createScaledBitmap(
-							applicationIconBitmap, screenWidth / 9, screenWidth / 9,
+							applicationIconBitmap, screenWidth / Utility.iconScale, screenWidth / Utility.iconScale,
 							true);
 					applicationIcon = new BitmapDrawable(getResources(),
 							applicationIconBitmap);
@@ -1707,7 +1707,7 @@ public class DialogPanda extends Activity implements
 				final int percent = (int) Utility.getMemoryPercent(activity);
 				// At 75 percent or more the arc and its text switch to the yellow colours; below
 				// 75 they use the normal ones.
-				if (percent >= 75) {
+				if (percent >= Utility.memoryUsageWarningPercent) {
 					memoryArcProgress.setFinishedStrokeColor(activity
 							.getResources()
 							.getColor(
@@ -1861,7 +1861,7 @@ public class DialogPanda extends Activity implements
 
 		// flashlight button
 
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			// Below API 23 the icon shows on whenever a FlashLight object exists, because it is
 			// released and nulled each time it is switched off.
 			if (flashLight == null)
@@ -1887,7 +1887,7 @@ public class DialogPanda extends Activity implements
 		Thread thread = new Thread() {
 			public void run() {
 
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					// Below API 23 this toggles the FlashLight on a background thread. flashLight
 					// is created by the click handler before this thread starts; the threads of
 					// quick taps take turns, and one that finds it released by an earlier one

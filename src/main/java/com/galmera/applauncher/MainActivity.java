@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity {
                     // Icons are scaled to a square of one ninth of the screen width. For example,
                     // 1080 px gives 120 × 120. They are saved as "<package>.png" in private app
                     // storage.
-                    Bitmap bitmap = Bitmap.createScaledBitmap(iconBitmap, screenWidth / 9, screenWidth / 9, true);
+                    Bitmap bitmap = Bitmap.createScaledBitmap(iconBitmap, screenWidth / Utility.iconScale, screenWidth / Utility.iconScale, true);
                     try {
                         FileOutputStream fos = openFileOutput(recentAppPackages[i] + ".png", Context.MODE_PRIVATE);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);

@@ -25,7 +25,7 @@ public class ScreenActionReceiver extends BroadcastReceiver {
 
 	public void registerScreenActionReceiver(Context context) {
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			context.registerReceiver(this, intentFilter);

@@ -40,7 +40,7 @@ public class NotificationListener extends NotificationListenerService {
 	    IntentFilter intentFilter = new IntentFilter();
 	    intentFilter.addAction("com.galmera.applauncher.ActionCancelNotification");
 	    // register receiver that cancels notifications on request
-	    if (Build.VERSION.SDK_INT >= 33)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 	    	registerReceiver(cancelNotificationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 	    else
 	    	registerReceiver(cancelNotificationReceiver, intentFilter, "com.galmera.applauncher.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
@@ -223,7 +223,7 @@ public class NotificationListener extends NotificationListenerService {
 	        if (action.equals("com.galmera.applauncher.ActionCancelNotification")) {
 	        	// cancelNotification(key) exists from API 21. Older systems need package, tag and
 	        	// id, and a missing id defaults to 0.
-	        	if (Build.VERSION.SDK_INT < 21)
+	        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 	        	{
 	        		String packageName = intent.getStringExtra("packageName");
 	        		String tag = intent.getStringExtra("tag");

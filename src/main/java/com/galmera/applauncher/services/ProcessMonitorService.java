@@ -69,7 +69,7 @@ public class ProcessMonitorService extends Service {
         intentFilter.addAction(Utility.screenOnBroadcastEvent);
         // RECEIVER_NOT_EXPORTED exists from API 33. With it, only system broadcasts and this app's
         // own broadcasts reach the receiver.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             context.registerReceiver(appUpdateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else
             context.registerReceiver(appUpdateReceiver, intentFilter);
@@ -156,7 +156,7 @@ public class ProcessMonitorService extends Service {
             Utility.smartNotificationBar.buildNotification();
             // Both bar kinds use id 598, so starting either replaces the other's foreground
             // notification.
-            this.startForeground(598, Utility.smartNotificationBar.getNotification());
+            this.startForeground(Utility.notificationID, Utility.smartNotificationBar.getNotification());
         }
         else
         {
@@ -167,7 +167,7 @@ public class ProcessMonitorService extends Service {
             }
 
             Utility.smartNotificationBarExpandable.buildNotification();
-            this.startForeground(598, Utility.smartNotificationBarExpandable.getNotification());
+            this.startForeground(Utility.notificationID, Utility.smartNotificationBarExpandable.getNotification());
         }
     }
 
@@ -227,7 +227,7 @@ public class ProcessMonitorService extends Service {
                         Utility.initRecentPackages(context);
                         // Icon size is one ninth of the screen width in pixels, e.g. 1080 gives
                         // 120.
-                        Utility.saveAppInternalIcon(context, runningPackage, screenWidth / 9);
+                        Utility.saveAppInternalIcon(context, runningPackage, screenWidth / Utility.iconScale);
 
                         // Opening the gallery clears its notification count, and the bar is
                         // refreshed to show that.

@@ -59,7 +59,7 @@ public class FlashLight {
 			isCameraAvailable = true;
 			// From API 11 on, a SurfaceTexture gives the preview a target without a visible view,
 			// and the preview is started at once.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				try {
 					ledCamera.setPreviewTexture(new SurfaceTexture(0));
 				} catch (IOException e) {

@@ -56,7 +56,7 @@ public class NotificationLauncherBarExpandable {
 
 	public void cancelNotification() {
 		running = false;
-		notificationManager.cancel(598);
+		notificationManager.cancel(Utility.notificationID);
 	}
 	
 	public void buildNotification(){	
@@ -225,7 +225,7 @@ public class NotificationLauncherBarExpandable {
 	                try {
 						drawable = context.getPackageManager().getApplicationIcon(items[i]);
 						Bitmap bitmap = Utility.drawableToBitmap(drawable);
-		        	    applicationIconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth/11, screenWidth/11, true);
+		        	    applicationIconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth/Utility.iconScaleNotificationBar, screenWidth/Utility.iconScaleNotificationBar, true);
 		        	    notification.contentView.setImageViewBitmap(snButtons[count], applicationIconBitmap);
 		        	    bigContentView.setImageViewBitmap(snButtons[count], applicationIconBitmap);
 					} catch (PackageManager.NameNotFoundException e) {
@@ -234,7 +234,7 @@ public class NotificationLauncherBarExpandable {
 	        	}
 	        	else{
 	        		Bitmap bitmap = Utility.drawableToBitmap(drawable);
-	        		applicationIconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth/11, screenWidth/11, true);
+	        		applicationIconBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth/Utility.iconScaleNotificationBar, screenWidth/Utility.iconScaleNotificationBar, true);
 	        		notification.contentView.setImageViewBitmap(snButtons[count], applicationIconBitmap);
 		            bigContentView.setImageViewBitmap(snButtons[count], applicationIconBitmap);
 	        	}
@@ -278,7 +278,7 @@ public class NotificationLauncherBarExpandable {
         		views.setViewVisibility(layoutNotifications[k], View.GONE);
         	}
         }
-        notificationManager.notify(598, notification);		
+        notificationManager.notify(Utility.notificationID, notification);		
 	}
     
     private int getNotificationNumber(List<NotificationInfo> notificationInfoList, String packageName) {
@@ -407,6 +407,6 @@ public class NotificationLauncherBarExpandable {
 		}
 		else
 	         notification.bigContentView.setImageViewResource(R.id.notification_menu_button1, onOff? R.drawable.flashlight_on_notification2 : R.drawable.flashlight_off_notification2);
-        notificationManager.notify(598, notification);		
+        notificationManager.notify(Utility.notificationID, notification);		
 	}
 }

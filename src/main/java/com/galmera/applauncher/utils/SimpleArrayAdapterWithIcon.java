@@ -51,7 +51,7 @@ public class SimpleArrayAdapterWithIcon extends ArrayAdapter<String> {
                   drawable = context.getPackageManager().getApplicationIcon(items.get(position).split(";")[0]);
 
                   Bitmap bitmap = Utility.drawableToBitmap(drawable);
-                  Bitmap applicationIcon = Bitmap.createScaledBitmap(bitmap, screenWidth/9, screenWidth/9, true);
+                  Bitmap applicationIcon = Bitmap.createScaledBitmap(bitmap, screenWidth/Utility.iconScale, screenWidth/Utility.iconScale, true);
                   textView.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(context.getResources(),applicationIcon), null, null, null);
 
               } catch (PackageManager.NameNotFoundException e) {

@@ -628,7 +628,7 @@ public class Utility {
             } else {
                 // makeMainSelectorActivity exists from API 15. Older versions instead query an
                 // Intent whose action is the category string.
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     Intent intentBrowser = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
                     List<ResolveInfo> browserAppsList = pm.queryIntentActivities(intentBrowser, 0);
                     if (browserAppsList.size() > 0) {
@@ -755,7 +755,7 @@ public class Utility {
         String calendarPackage = sharedPrefs.getString(Utility.calendarPackage,"");
         if (calendarPackage.isEmpty()) {
 
-            if (Build.VERSION.SDK_INT >= 15){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                 Intent intentDefault = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_CALENDAR);
                 List<ResolveInfo> defaultAppsList = context.getPackageManager().queryIntentActivities(intentDefault, 0);
                 if (defaultAppsList.size()>0){
@@ -789,7 +789,7 @@ public class Utility {
         if (calculatorPackage.isEmpty() ) {
 
             calculatorPackage = defaultCalculatorPackage;
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 Intent intentCalculator = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_CALCULATOR);
                 List<ResolveInfo> calculatorAppsList = context.getPackageManager().queryIntentActivities(intentCalculator, 0);
                 if (calculatorAppsList.size()>0){
@@ -833,7 +833,7 @@ public class Utility {
             galleryPackage = getDefaultPackages(context, defaultGalleryPackages);
             if (galleryPackage.isEmpty()) {
 
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     Intent intentDefault = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_GALLERY);
                     List<ResolveInfo> defaultAppsList = context.getPackageManager().queryIntentActivities(intentDefault, 0);
                     if (defaultAppsList.size()>0){
@@ -871,7 +871,7 @@ public class Utility {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         String emailPackage = sharedPrefs.getString(Utility.emailPackage,"");
         if (emailPackage.isEmpty()){
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 Intent intentEmail = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL);
                 List<ResolveInfo> emailAppsList = context.getPackageManager().queryIntentActivities(intentEmail, 0);
                 if (emailAppsList.size()>0){
@@ -996,7 +996,7 @@ public class Utility {
         String contactsPackage = sharedPrefs.getString(Utility.contactsPackage,"");
         if (contactsPackage.isEmpty()) {
             PackageManager pm = context.getPackageManager();
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 Intent intentContacts = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN,
                         Intent.CATEGORY_APP_CONTACTS);
                 List<ResolveInfo> contactsAppsList = pm.queryIntentActivities(intentContacts, 0);
@@ -1086,7 +1086,7 @@ public class Utility {
 
     // check if OS Version API is 21 or above
     public static boolean isVersionAccessible() {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return true;
         else
             return false;
@@ -1366,7 +1366,7 @@ public class Utility {
      */
     public static boolean isUsageDataAccessEnable(Context context) {
         boolean granted = true;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 PackageManager packageManager = context.getPackageManager();
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
@@ -2557,7 +2557,7 @@ public class Utility {
      */
     public static boolean isMobileDataEnabled(Context context){
         boolean mobileDataEnabled;
-        if(Build.VERSION.SDK_INT >= 17 )
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             mobileDataEnabled = Settings.Global.getInt(context.getContentResolver(), "mobile_data", 1) == 1;
 
