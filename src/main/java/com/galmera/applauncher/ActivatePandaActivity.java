@@ -42,7 +42,7 @@ public class ActivatePandaActivity extends Activity {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 startActivity(intent);
                 Toast.makeText(ActivatePandaActivity.this, ActivatePandaActivity.this.getResources().getString(R.string.please_check), Toast.LENGTH_LONG).show();
             }
@@ -104,10 +104,9 @@ public class ActivatePandaActivity extends Activity {
         }
         // This setting lists the enabled notification listeners; null or empty means none are
         // enabled, so the listener is not enabled.
-        String notificationListeners = android.provider.Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
+        String notificationListeners = Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
         if (notificationListeners != null && !notificationListeners.isEmpty()) {
-            final String packageName = getPackageName();
-            if(notificationListeners.contains(packageName)) {
+            if(notificationListeners.contains(getPackageName())) {
                 isNotificationListenerEnabled = true;
             } else {
                 isNotificationListenerEnabled = false;

@@ -398,7 +398,7 @@ public class AppManagerActivity extends Activity {
 				}
 			});
 		}
-	};
+	}
 	
 	private void updateAppSize(String packageName, long size) {
 		for (int i = 0; i < appInfoList.size(); i++) {
@@ -494,7 +494,7 @@ public class AppManagerActivity extends Activity {
 				holder =  (ViewHolderAppManager)convertView.getTag();	
 			}
 			
-			final AppInfo appInfo = (AppInfo) appInfoList.get(position);
+			final AppInfo appInfo = appInfoList.get(position);
 			holder.appTitleTextView.setText(appInfo.getAppName());
 			holder.appSizeTextView.setText(Utility.formatSize(appInfo.getAppSize()));
 			holder.appDateTextView.setText(Utility.formatDate(AppManagerActivity.this, appInfo.getAppDate()));

@@ -516,10 +516,9 @@ public class AppManagerActivity3 extends Activity {
         try {
             // Above API 16 the call takes the current user id, read from UserHandle.myUserId.
             if (sdk > Build.VERSION_CODES.JELLY_BEAN) {
-                Method getPackageSizeInfo;
                 Method getUserId = UserHandle.class.getDeclaredMethod("myUserId");
                 int userID = (Integer) getUserId.invoke(pm);
-                getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class, int.class, IPackageStatsObserver.class);
+                Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class, int.class, IPackageStatsObserver.class);
                 getPackageSizeInfo.invoke(pm, packname, userID, new PkgSizeObserver());
             } else {
                 Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
@@ -770,7 +769,7 @@ public class AppManagerActivity3 extends Activity {
      */
     private void setPlayStoreClick(){
         for(int i=0; i<Utility.marketPackages.length; i++) {
-            if (Utility.isPackageExist(this, Utility.marketPackages[i]) == false)
+            if (!Utility.isPackageExist(this, Utility.marketPackages[i]))
                 continue;
 
             final String marketApp = Utility.marketPackages[i];

@@ -149,10 +149,6 @@ public class BoostManagerActivity extends Activity {
 
 				updateMemorySize();
 
-				if (Utility.isAdAvailable) {
-
-				}
-
 			}
 
 		});
@@ -209,7 +205,7 @@ public class BoostManagerActivity extends Activity {
 						taskManagerAdapter.notifyDataSetChanged();
 					}
 				});
-			};
+			}
 		}.start();
 	}
 
@@ -432,7 +428,7 @@ public class BoostManagerActivity extends Activity {
 						float value = (Float) (animation.getAnimatedValue());
 						// Counts the freeable total down to zero over the animation. For example,
 						// 2048 KB at value 0.25 leaves 1536 KB.
-						float leftMemorySize = (float) (finalTotalMemorySize * (1 - value));
+						float leftMemorySize = finalTotalMemorySize * (1 - value);
 						String unit = Utility.formatKBSize((long) leftMemorySize)
 								.substring((Utility.formatKBSize((long) leftMemorySize))
 										.length() - 2,

@@ -107,7 +107,6 @@ public class DialogAppInfo extends Activity {
 		});
 		
 		
-		final PackageManager pm = getPackageManager();
 		Button backupBtn = (Button)findViewById(R.id.backup_button);
 
 		backupBtn.setOnClickListener(new View.OnClickListener() {			

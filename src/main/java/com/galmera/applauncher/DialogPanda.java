@@ -29,7 +29,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
-import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -598,15 +597,6 @@ public class DialogPanda extends Activity implements
 				}
 				if (intent.getAction().equals("com.galmera.applauncher.NOTIFICATION_LISTENER")) {
 					refreshRecentButtons(0);
-				}
-
-				if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-					int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
-							0);
-					boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
-
-					if (isCharging) {
-					}
 				}
 
 				// The WiFi state, network state and connectivity actions all refresh the same WiFi
@@ -1331,7 +1321,6 @@ public class DialogPanda extends Activity implements
 					}
 				}
 
-				final int appPosition_final = this.appPosition;
 				// Setting up the action when an app icon is clicked.
 				recentButtons[this.appPosition]
 						.setOnClickListener(new View.OnClickListener() {
@@ -1478,7 +1467,7 @@ public class DialogPanda extends Activity implements
 						});
 
 				// Setting up the action when an app label is clicked.
-				recentTexts[appPosition_final]
+				recentTexts[this.appPosition]
 						.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View view) {
 
@@ -1584,8 +1573,7 @@ public class DialogPanda extends Activity implements
 							R.string.headphone_application);
 				} else {
 
-					ApplicationInfo ai;
-					ai = activity.getPackageManager()
+					ApplicationInfo ai = activity.getPackageManager()
 							.getApplicationInfo(recentPackage, 0);
 					applicationName = (String) (ai != null ? activity
 							.getPackageManager().getApplicationLabel(ai) : "(unknown)");

@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
             // toast instead.
             try {
                 startActivity(Intent.createChooser(i, getResources().getString(R.string.feedback_by_email)));
-            } catch (android.content.ActivityNotFoundException ex) {
+            } catch (ActivityNotFoundException ex) {
                 Toast.makeText(activity, getResources().getString(R.string.feedback_no_email), Toast.LENGTH_SHORT).show();
             }
         }
@@ -675,14 +675,14 @@ public class MainActivity extends AppCompatActivity {
         // Each character maps by position to one entry of itemsDisplay, in the same order. The
         // default "11110011" turns on flashlight, file manager, app manager, clock, browser and
         // camera, and leaves map and Gmail off.
-        boolean checked1 = expandableNotification.substring(0, 1).equals("1") ? true : false;
-        boolean checked2 = expandableNotification.substring(1, 2).equals("1") ? true : false;
-        boolean checked3 = expandableNotification.substring(2, 3).equals("1") ? true : false;
-        boolean checked4 = expandableNotification.substring(3, 4).equals("1") ? true : false;
-        boolean checked5 = expandableNotification.substring(4, 5).equals("1") ? true : false;
-        boolean checked6 = expandableNotification.substring(5, 6).equals("1") ? true : false;
-        boolean checked7 = expandableNotification.substring(6, 7).equals("1") ? true : false;
-        boolean checked8 = expandableNotification.substring(7, 8).equals("1") ? true : false;
+        boolean checked1 = expandableNotification.substring(0, 1).equals("1");
+        boolean checked2 = expandableNotification.substring(1, 2).equals("1");
+        boolean checked3 = expandableNotification.substring(2, 3).equals("1");
+        boolean checked4 = expandableNotification.substring(3, 4).equals("1");
+        boolean checked5 = expandableNotification.substring(4, 5).equals("1");
+        boolean checked6 = expandableNotification.substring(5, 6).equals("1");
+        boolean checked7 = expandableNotification.substring(6, 7).equals("1");
+        boolean checked8 = expandableNotification.substring(7, 8).equals("1");
 
 
         final ExpandableItem[] itemsDisplay = new ExpandableItem[]{

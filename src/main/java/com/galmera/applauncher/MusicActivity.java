@@ -61,8 +61,7 @@ public class MusicActivity extends Activity {
 		ListAdapter adapter = 
 				new SimpleArrayAdapterWithIcon(this, appItems);  
 
-		AlertDialog dialog  = 
-				new  AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 		.setTitle(getResources().getString(R.string.select_player))
 		.setAdapter(adapter, 
 				new DialogInterface.OnClickListener() {

@@ -136,11 +136,8 @@ public class NotificationListener extends NotificationListenerService {
 			    int packageCount = 0;
 			    for (int i = 0; i < Utility.notificationList.size(); i++)
 			    {
-			    	if (Utility.notificationList.get(i).getStatusBarNotification() == null)
-			    	{
-			    		
-			    	}
-			    	else if (Utility.notificationList.get(i).getStatusBarNotification().getId() == sbn.getId()
+			    	if (Utility.notificationList.get(i).getStatusBarNotification() != null
+			    			&& Utility.notificationList.get(i).getStatusBarNotification().getId() == sbn.getId()
 			    			&& Utility.notificationList.get(i).getStatusBarNotification().getPackageName().equals(packageName))
 			    	{
 			    		Utility.notificationList.get(i).setIsRead(true);
@@ -175,7 +172,7 @@ public class NotificationListener extends NotificationListenerService {
 			    {
 			    	if (Utility.notificationList.get(i).getStatusBarNotification() != null)
 			    		if (Utility.notificationList.get(i).getStatusBarNotification().getPackageName().equals(packageName))
-			    			if (Utility.notificationList.get(i).isRead() == false)
+			    			if (!Utility.notificationList.get(i).isRead())
 			    				packageIsRead = false;
 			    }
 			    

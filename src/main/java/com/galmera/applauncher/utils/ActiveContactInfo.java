@@ -77,13 +77,13 @@ public class ActiveContactInfo {
 			// object2 has times 3, so 3 - 5 <= 0 gives r = -1 and the larger count sorts first.
 			int r = 1;
 			if (object2.getTimes() != object1.getTimes()) {
-				if (((object2.getTimes() - object1.getTimes()) <= 0))
-					r = (-1);
+				if (object2.getTimes() - object1.getTimes() <= 0)
+					r = -1;
 			} else {
 				if (object2.getPhoneNumber().compareTo(object1.getPhoneNumber()) <= 0) {
 					if (object2.getPhoneNumber().compareTo(
 							object1.getPhoneNumber()) < 0)
-						r = (-1);
+						r = -1;
 					else {
 						if (object2.getContactID().compareTo(
 								object1.getContactID()) <= 0) {
@@ -91,7 +91,7 @@ public class ActiveContactInfo {
 							// null phone number or contact ID makes compareTo throw.
 							if (object2.getContactID().compareTo(
 									object1.getContactID()) < 0)
-								r = (-1);
+								r = -1;
 							else
 								r = 0;
 						}

@@ -194,7 +194,7 @@ public class AppInfoDataSource {
 		int numberRecord = cursor.getCount();
 
 		cursor.close();
-		return numberRecord > 0 ? true : false;
+		return numberRecord > 0;
 	}
 
 	/**

@@ -68,7 +68,7 @@ public class NotificationLauncherBarExpandable {
 			.setContentIntent(pIntent)
 			.setContentText("Powered by Panda Brothers Lab")
 			.setPriority(Notification.PRIORITY_MAX)
-			.setSmallIcon(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? R.drawable.ic_launcher : R.drawable.ic_launcher_notification);		
+			.setSmallIcon(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? R.drawable.ic_launcher : R.drawable.ic_launcher_notification);		
 
 		notification = notifyBuilder.build();
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -182,7 +182,7 @@ public class NotificationLauncherBarExpandable {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, count+1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	            //refresh NEW
-	       	    if ((newPackages.contains(items[i] + ";"))){
+	       	    if (newPackages.contains(items[i] + ";")){
 	      		    notification.contentView.setViewVisibility(newImageViews[count], View.VISIBLE);
 		            bigContentView.setViewVisibility(newImageViews[count], View.VISIBLE);
 	       	    }else{

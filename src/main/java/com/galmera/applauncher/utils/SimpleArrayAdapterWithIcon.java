@@ -37,7 +37,7 @@ public class SimpleArrayAdapterWithIcon extends ArrayAdapter<String> {
 	   }
 
 	   // items are "packageName;appName"
-	   @ Override
+	   @Override
 	   public View getView(int position, View convertView, ViewGroup parent) {
 		   
 		      View view = super.getView(position, convertView, parent);

@@ -541,9 +541,7 @@ public class Utility {
             Collections.sort(appList, new LastTimeLaunchedComparatorDesc());
             // get recent 14 * 7 apps for android >= 21
             int maxRecent = 14*7;
-            if (appList.size()>maxRecent)
-                maxRecent = maxRecent;
-            else
+            if (appList.size()<=maxRecent)
                 maxRecent = appList.size();
             for (int i = 0; i < maxRecent; i++) {
                 if (!recentAppPackage.contains(appList.get(i).getPackageName() + ";"))
@@ -554,9 +552,7 @@ public class Utility {
             final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             final List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
             int maxRecent = 14*7;
-            if (procInfos.size()>maxRecent)
-                maxRecent = maxRecent;
-            else
+            if (procInfos.size()<=maxRecent)
                 maxRecent = procInfos.size();
             for (int i=0;i<maxRecent;i++){
                 if (!recentAppPackage.contains(procInfos.get(i).pkgList[0] + ";"))
@@ -1050,9 +1046,7 @@ public class Utility {
         Display display = context.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-
-        return width;
+        return size.x;
     }
 
     public static int getScreenHeight(Activity context) {
@@ -1060,8 +1054,7 @@ public class Utility {
         Display display = context.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int height = size.y;
-        return height;
+        return size.y;
     }
 
 
@@ -1266,7 +1259,7 @@ public class Utility {
             Date mCurrentDate = dateFormat.parse(strCurrentDate);
 
             // converting current date to milliseconds from strCurrentDate
-            timeInMilliseconds = mCurrentDate. getTime();
+            timeInMilliseconds = mCurrentDate.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1354,9 +1347,8 @@ public class Utility {
         } catch (final PackageManager.NameNotFoundException e) {
             ai = null;
         }
-        final String applicationName = (String) (ai != null ? pm
+        return (String) (ai != null ? pm
                 .getApplicationLabel(ai) : "");
-        return applicationName;
     }
 
 
@@ -1400,8 +1392,7 @@ public class Utility {
         String weekDay = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
         java.text.DateFormat df = android.text.format.DateFormat.getDateFormat(context);
         String dateStr = df.format(new Date());
-        String date = weekDay +", " + dateStr;
-        return date;
+        return weekDay +", " + dateStr;
     }
 
     public static String[] getLocaleTime(Context context){
@@ -1507,11 +1498,8 @@ public class Utility {
     }
 
     public static String formatDate(Context context, long date) {
-        String formatString;
         java.text.DateFormat df = android.text.format.DateFormat.getDateFormat(context);
-        formatString = df.format(new Date(date));
-
-        return formatString;
+        return df.format(new Date(date));
     }
 
     /**
@@ -1759,14 +1747,12 @@ public class Utility {
      */
     public static int getBatteryPercent(int level, int scale)
     {
-        int percent = (int) (((float) level / (float) scale) * 100);
-        return percent;
+        return (int) (((float) level / (float) scale) * 100);
     }
 
     public static int getBatteryPower(int level, int scale)
     {
-        int percent = (int) Math.round(((float) level / (float) scale) * 100.0);
-        return percent;
+        return (int) Math.round(((float) level / (float) scale) * 100.0);
     }
 
 
@@ -1830,8 +1816,7 @@ public class Utility {
             videoCursor.close();
         }
 
-        String mediaString = String.format(context.getResources().getString(R.string.gallery_status),imageCount, videoCount);
-        return mediaString;
+        return String.format(context.getResources().getString(R.string.gallery_status),imageCount, videoCount);
 
     }
 
@@ -1887,11 +1872,9 @@ public class Utility {
      * Same value as getMemoryUsagePercent, but returned untruncated as a double.
      */
     public static double getMemoryPercent(Context context){
-        double percent;
         String memory = getTotalMemory();
         String[] ar = memory.split("\\s+");
-        percent = ((double)(Long.parseLong(ar[1]) * 1024 - getAvailableMemory(context) ) / (Long.parseLong(ar[1]) * 1024)) * 100;
-        return percent;
+        return ((double)(Long.parseLong(ar[1]) * 1024 - getAvailableMemory(context) ) / (Long.parseLong(ar[1]) * 1024)) * 100;
     }
 
 
@@ -1901,8 +1884,7 @@ public class Utility {
     public static String getMemoryUsageAmount(Context context){
         String memory = getTotalMemory();
         String[] ar = memory.split("\\s+");
-        String memoryUsage =   Utility.formatSize2(Long.parseLong(ar[1]) * 1024 - getAvailableMemory(context)) + " / " + Utility.formatSize2(Long.parseLong(ar[1]) * 1024);
-        return memoryUsage;
+        return Utility.formatSize2(Long.parseLong(ar[1]) * 1024 - getAvailableMemory(context)) + " / " + Utility.formatSize2(Long.parseLong(ar[1]) * 1024);
     }
 
 
@@ -1926,15 +1908,13 @@ public class Utility {
         // 120 px.
         Bitmap image = drawableToBitmap(icon);
         Bitmap finalImage = Bitmap.createScaledBitmap(image, displayWidth / scaleValue, displayWidth / scaleValue, true);
-        Drawable finalIcon = new BitmapDrawable(context.getResources(), finalImage);
-        return finalIcon;
+        return new BitmapDrawable(context.getResources(), finalImage);
     }
 
 
     public static Drawable scaleIcon(Context context, Bitmap icon, int displayWidth, int scaleValue){
         Bitmap finalImage = Bitmap.createScaledBitmap(icon, displayWidth / scaleValue, displayWidth / scaleValue, true);
-        Drawable finalIcon = new BitmapDrawable(context.getResources(), finalImage);
-        return finalIcon;
+        return new BitmapDrawable(context.getResources(), finalImage);
     }
 
     /**
@@ -2039,8 +2019,7 @@ public class Utility {
 
             @Override
             public int compare(TaskInfo arg0, TaskInfo arg1) {
-                int compare = Collator.getInstance().compare(arg0.getPackageName(), arg1.getPackageName());
-                return compare;
+                return Collator.getInstance().compare(arg0.getPackageName(), arg1.getPackageName());
             }
 
         });
@@ -2349,8 +2328,7 @@ public class Utility {
         SimpleDateFormat    formatter    = new SimpleDateFormat("hh:mm:ss");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        String dateString = formatter.format( calendar.getTime());
-        return dateString;
+        return formatter.format(calendar.getTime());
     }
 
     static public void clearNotificationExcept(Context context, String packageName ){
