@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: activation opens the access settings, ticks granted rows, and starts only with usage access. */
+/** Activation opens the access settings, ticks granted rows, and starts only with usage access. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivatePandaActivityTest {
 

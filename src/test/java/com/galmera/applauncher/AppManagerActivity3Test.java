@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: the A-Z grid of apps, its index bar, search, long-press menu, recent apps and store icon. */
+/** The A-Z grid of apps, its index bar, search, long-press menu, recent apps and store icon. */
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerActivity3Test {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: the app manager's list, its sort orders, uninstall and backup of the selected apps. */
+/** The app manager's list, its sort orders, uninstall and backup of the selected apps. */
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerActivityTest {
 

@@ -36,7 +36,7 @@ import static com.galmera.applauncher.AppHost.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 28: the running apps merged per package with their memory; boost kills the checked ones. */
+/** The running apps merged per package with their memory; boost kills the checked ones. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BoostManagerActivityTest.ProcessMemory.class)
 public class BoostManagerActivityTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 27: the app info dialog shows the app and reports open, uninstall, backup and details. */
+/** The app info dialog shows the app and reports open, uninstall, backup and details. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogAppInfoTest {
 

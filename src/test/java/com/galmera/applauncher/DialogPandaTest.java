@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21 to 24: the panel opens with its slots, gauge and icons; slot actions; quick tools; closing and the rate dialog. */
+/** The panel opens with its slots, gauge and icons; slot actions; quick tools; closing and the rate dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogPandaTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: Rate stores RateUs and opens the store page; Later only closes. */
+/** Rate stores RateUs and opens the store page; Later only closes. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogRateTest {
 

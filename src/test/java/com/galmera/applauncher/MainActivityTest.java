@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 8: first run, welcome, settings, expandable menu, counted apps, rate/feedback/about. */
+/** First run, welcome, settings, expandable menu, counted apps, rate/feedback/about. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the headphones entry goes first and the installed music players are offered to open. */
+/** The headphones entry goes first and the installed music players are offered to open. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicActivityTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: opens and cancels the stored notifications of one app, then restarts the service. */
+/** Opens and cancels the stored notifications of one app, then restarts the service. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleNotificationActivityTest {
 

@@ -16,7 +16,7 @@ import static com.galmera.applauncher.AppHost.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash shows the version, then hands on after 1.25 s. */
+/** The splash shows the version, then hands on after 1.25 s. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

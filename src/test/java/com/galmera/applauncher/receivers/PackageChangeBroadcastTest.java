@@ -21,7 +21,7 @@ import static com.galmera.applauncher.AppHost.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: an installed app joins the app table, recent and new lists; a removed one leaves them. */
+/** An installed app joins the app table, recent and new lists; a removed one leaves them. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageChangeBroadcastTest {
 

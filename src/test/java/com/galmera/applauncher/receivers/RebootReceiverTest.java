@@ -18,7 +18,7 @@ import static com.galmera.applauncher.AppHost.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: boot schedules AlarmService every 3 hours and starts the bar's service. */
+/** Boot schedules AlarmService every 3 hours and starts the bar's service. */
 @RunWith(RobolectricTestRunner.class)
 public class RebootReceiverTest {
 

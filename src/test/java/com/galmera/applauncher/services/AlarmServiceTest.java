@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the alarm's service starts the bar's service only when it is not running, then stops itself. */
+/** The alarm's service starts the bar's service only when it is not running, then stops itself. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmServiceTest {
 

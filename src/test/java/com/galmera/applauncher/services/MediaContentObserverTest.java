@@ -21,7 +21,7 @@ import static com.galmera.applauncher.services.NotificationListenerTest.count;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: a new photo or video raises the gallery's count and moves the gallery first. */
+/** A new photo or video raises the gallery's count and moves the gallery first. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaContentObserverTest {
 

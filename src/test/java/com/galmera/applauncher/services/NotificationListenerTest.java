@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the listener counts notifications of the counted apps, lists them and cancels on request. */
+/** The listener counts notifications of the counted apps, lists them and cancels on request. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListenerTest {
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-14: the launcher bar notification 598 kept by ProcessMonitorService. */
+/** The launcher bar notification 598 kept by ProcessMonitorService. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessMonitorServiceTest {
 
